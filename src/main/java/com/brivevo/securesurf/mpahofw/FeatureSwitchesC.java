@@ -1,0 +1,26 @@
+package com.brivevo.securesurf.mpahofw;
+
+/**
+ * Five fixed switches returned as "true" or "false" strings; same values as FeatureSwitchesB.
+ */
+public class FeatureSwitchesC {
+    public String getFlag1() {
+        return "true";
+    }
+
+    public String getFlag2() {
+        return "true";
+    }
+
+    public String getFlag3() {
+        return "false";
+    }
+
+    public String getFlag4() {
+        return "true";
+    }
+
+    public String getFlag5() {
+        return "true";
+    }
+}

@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.brivevo.securesurf.ad.AdmobCommonLib;
-import com.brivevo.securesurf.ad.callback.AdCallback;
+import com.brivevo.securesurf.ad.proxy.AdCallback;
 import com.brivevo.securesurf.ad.util.AdConsent;
 import com.brivevo.securesurf.ad.util.MainThreadExecutor;
 import com.brivevo.securesurf.admob.lib.nativead.PopupNativeAdFactory;

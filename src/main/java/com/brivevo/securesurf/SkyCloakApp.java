@@ -41,7 +41,7 @@ public class SkyCloakApp extends Application {
   @Override public void onCreate() {
     super.onCreate();
     // Logging is configured first so the later SDK startups can log.
-    AppLogger.configure(AppInfo.getInstance().getConfig());
+    AppLogger.configure(AppInfo.getInstance().isDebugBuild());
 
     initPlaceholder();
 
@@ -60,7 +60,7 @@ public class SkyCloakApp extends Application {
   }
   private void initTrackingAndSdks() {
     Tracker.getInstance().startWithAppGuid(getApplicationContext(), "YOUR_KOCHAVA_APP_GUID");
-    InstallReferrerManager.getInstance().init();
+    InstallReferrerManager.getInstance().start();
     // RegionGate must be initialised with the application before start is called.
     RegionGate.init(this);
     RegionGate.start();

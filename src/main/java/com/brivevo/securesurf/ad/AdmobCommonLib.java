@@ -8,7 +8,7 @@ import com.brivevo.securesurf.ad.proxy.AdCommonLibrary;
  * AdMob通用库类
  * 采用代理模式，允许外部设置具体的代理实现
  */
-public class AdmobCommonLib implements AdCommonLibrary {
+public abstract class AdmobCommonLib implements AdCommonLibrary {
     // Admob广告通用库代理实例，用于实际执行广告功能
     private static AdCommonLibrary commonLibProxy;
 

@@ -41,11 +41,11 @@ import com.brivevo.securesurf.core.exception.ErrorTypeTwo;
 import com.brivevo.securesurf.core.exception.ProbeFailureException;
 import com.brivevo.securesurf.core.exception.ResultFailureException;
 import com.brivevo.securesurf.core.exception.TaskFailureException;
-import com.brivevo.securesurf.helper.ActivityLauncher;
-import com.brivevo.securesurf.helper.AppLogger;
+import com.brivevo.securesurf.common.ActivityLauncher;
+import com.brivevo.securesurf.common.AppLogger;
 import com.brivevo.securesurf.helper.FeatureFlags;
 import com.brivevo.securesurf.helper.ServerTester;
-import com.brivevo.securesurf.helper.ToastUtil;
+import com.brivevo.securesurf.common.ToastUtil;
 import com.brivevo.securesurf.model.ConnectionInfo;
 import com.brivevo.securesurf.model.ConnectionInfo2;
 import com.brivevo.securesurf.model.ServerTestResult;
@@ -68,6 +68,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionException;
+
+import org.apache.commons.lang3.ArrayUtils;
 
 public class CoreService extends BaseVpnService implements ResultCallback {
 
@@ -224,7 +226,7 @@ public class CoreService extends BaseVpnService implements ResultCallback {
             String regionCode = currentServer == null ? null : currentServer.getRegionCode();
             String serverIP = currentServer == null ? null : currentServer.getServerIp();
             long connectedTime = getConnectedTime();
-            ByteBuffer statsBuf = statsProvider.getPackets().e();
+            ByteBuffer statsBuf = statsProvider.getPackets().getValue();
             // The stats buffer holds two longs: upload at byte offset 0 and download at offset 8.
             // With no buffer both totals are reported as 0.
             long uploadTotal = statsBuf == null ? 0 : statsBuf.getLong(0);
@@ -356,7 +358,7 @@ public class CoreService extends BaseVpnService implements ResultCallback {
 
         @Override
         public ServerTestResult call() {
-            return ServerTester.test(serverNode, 8000, 6000);
+            return ServerTester.testServer(serverNode, 8000, 6000);
         }
     }
 
@@ -614,10 +616,10 @@ public class CoreService extends BaseVpnService implements ResultCallback {
                 "-M", NetworkInfoUtil.getModel(this.getApplicationContext())};
 
         if (FeatureFlags.isFastOpenEnabled()) {
-            args = k.a.a.a.a.a(args, "--fast-open");
+            args = ArrayUtils.add(args, "--fast-open");
         }
         ProcessGuard p = new ProcessGuard(this, args);
-        p.start(new SsLocalExitListener(this));
+        p.start2(new SsLocalExitListener(this));
         ssLocalProcess = p;
     }
 
@@ -671,11 +673,11 @@ public class CoreService extends BaseVpnService implements ResultCallback {
 
         // The IPv6 address is added as a flag followed by its value, so these two appends must
         // stay in this order.
-        args = k.a.a.a.a.a(args, "--netif-ip6addr");
-        args = k.a.a.a.a.a(args, netAddress10);
-        args = k.a.a.a.a.a(args, "--enable-udprelay");
+        args = ArrayUtils.add(args, "--netif-ip6addr");
+        args = ArrayUtils.add(args, netAddress10);
+        args = ArrayUtils.add(args, "--enable-udprelay");
         ProcessGuard p = new ProcessGuard(this, args);
-        p.start(new Tun2SocksExitListener(this));
+        p.start2(new Tun2SocksExitListener(this));
         tun2SocksProcess = p;
         // The descriptor is sent over the local socket named by --sock-path, so the path here has
         // to match the argument given to tun2socks.
@@ -786,7 +788,7 @@ public class CoreService extends BaseVpnService implements ResultCallback {
                     if (r == null) {
                         continue;
                     }
-                    if (r.isConnected()) {
+                    if (r.isAvailable()) {
                         bestServer = r.getServer();
                         break;
                     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.brivevo.securesurf.SkyCloakApp;
 import com.brivevo.securesurf.util.KeyValueStore;
 import com.brivevo.securesurf.common.LocaleUtils;
+import com.brivevo.securesurf.common.DelayedRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,6 +45,22 @@ public class RegionGate {
             return cachedMatch = match;
         }
         return cachedMatch;
+    }
+
+    private static Context appContext;
+
+    /**
+     * Keeps the application context for start().
+     */
+    public static void init(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    /**
+     * Fills the region cache that isRegionBlocked reads, off the main thread.
+     */
+    public static void start() {
+        DelayedRunner.execute(() -> isRegionBlocked(appContext));
     }
 
 }

@@ -7,14 +7,14 @@ import java.util.Map;
  */
 class SpeedTestListenerAdapter implements SpeedTestCallback {
 
-    final SpeedTestPlugin channelOwner;
+    final InternetSpeedTestChannel channelOwner;
     /**
      * One map is reused for every event, so keys from earlier events stay in later payloads; an
      * error payload, for example, still holds the last percent.
      */
     final Map resultMap;
 
-    SpeedTestListenerAdapter(SpeedTestPlugin channelOwner, Map resultMap) {
+    SpeedTestListenerAdapter(InternetSpeedTestChannel channelOwner, Map resultMap) {
         this.channelOwner = channelOwner;
         this.resultMap = resultMap;
     }

@@ -260,7 +260,7 @@ public class AdmobInterstitialProvider implements AdProvider {
                 public void onAdDismissedFullScreenContent() {
                     // 当广告关闭时，通知监听器
                     if (null != listener) {
-                        listener.onInterstitialClosed();
+                        listener.onAdClosed();
                     }
                     // 清理已使用的广告资源
                     removeAd(unitId);
@@ -287,7 +287,7 @@ public class AdmobInterstitialProvider implements AdProvider {
                 public void onAdShowedFullScreenContent() {
                     // 当广告开始展示时，通知监听器
                     if (null != listener) {
-                        listener.onInterstitialShown();
+                        listener.onAdShown();
                     }
                     // 记录插播广告已展示
                     AdConsent.recordInterstitialShown();

@@ -116,7 +116,7 @@ public class AdmobRewardedProvider implements AdProvider {
                     if (null != listener) {
                         // Closing triggers a reload with reporting, and the dismiss does not need
                         // to remove anything. The ad was already removed when show returned.
-                        listener.onClosed();
+                        listener.onAdClosed();
                     }
                     // 重新加载广告
                     loadRewarded(unitId);
@@ -132,7 +132,7 @@ public class AdmobRewardedProvider implements AdProvider {
                     // 当广告展示失败时，清理资源
                     removeAd(unitId);
                     if (null != listener) {
-                        listener.onClosed();
+                        listener.onAdClosed();
                     }
                     Log.d("Google-Admob", "Ad failed to show.");
                 }
@@ -144,7 +144,7 @@ public class AdmobRewardedProvider implements AdProvider {
                 public void onAdShowedFullScreenContent() {
                     // 当广告开始展示时，通知监听器
                     if (null != listener) {
-                        listener.onShown();
+                        listener.onAdShown();
                     }
                     // 清理广告对象
                     removeAd(unitId);
@@ -349,7 +349,7 @@ public class AdmobRewardedProvider implements AdProvider {
             loadingFlags.put(unitId, false);
             // 通知监听器加载失败
             notifyLoadError(listener, loadAdError);
-            Log.d("Google-Admob", loadAdError.c());
+            Log.d("Google-Admob", loadAdError.getMessage());
         }
 
         /**

@@ -46,12 +46,12 @@ public class ServiceCallbackHolder {
 
         @Override
         public void registerConnectedCallback(ICoreServiceConnectedCallback callback) {
-            service.addStatusListener(callback);
+            service.removeStatusListener(callback);
         }
 
         @Override
         public void unregisterConnectedCallback(ICoreServiceConnectedCallback callback) {
-            service.removeStatusListener(callback);
+            service.addStatusListener(callback);
         }
 
         @Override

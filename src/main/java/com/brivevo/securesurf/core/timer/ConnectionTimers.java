@@ -106,7 +106,7 @@ public class ConnectionTimers {
                 DelayedRunner.runDelayed(() -> {
                     service.requestStop(false);
                     if (service.getVpnController() != null) {
-                        service.getVpnController().stop();
+                        service.getVpnController().notifyUsageLimit();
                     }
                 }, 150);
             }

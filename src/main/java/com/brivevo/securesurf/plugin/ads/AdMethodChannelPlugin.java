@@ -11,7 +11,7 @@ import com.brivevo.securesurf.ad.constants.ErrorCodes;
 import com.brivevo.securesurf.ad.listener.AdEventListener;
 import com.brivevo.securesurf.ad.listener.AdLoadListener;
 import com.brivevo.securesurf.plugin.PluginBase;
-import com.brivevo.securesurf.thirdparty.ads.consent.AdConsentConfig;
+import com.brivevo.securesurf.admob.lib.config.AdConsentConfig;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;

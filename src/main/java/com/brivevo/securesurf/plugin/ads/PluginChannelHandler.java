@@ -10,13 +10,13 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 
 import com.brivevo.securesurf.R;
-import com.brivevo.securesurf.ad.state.AdConsent;
+import com.brivevo.securesurf.ad.util.AdConsent;
 import com.brivevo.securesurf.plugin.PluginBase;
 import com.brivevo.securesurf.referrer.InstallReferrerManager;
-import com.brivevo.securesurf.referrer.stats.ReferrerStats;
+import com.brivevo.securesurf.referrer.data.ReferrerStats;
 import com.brivevo.securesurf.tools.AppStoreLauncher;
-import com.brivevo.securesurf.tools.DelayedRunner;
-import com.brivevo.securesurf.tools.LocaleUtils;
+import com.brivevo.securesurf.common.DelayedRunner;
+import com.brivevo.securesurf.common.LocaleUtils;
 import com.brivevo.securesurf.util.AppInfo;
 
 import io.flutter.plugin.common.BinaryMessenger;

@@ -12,11 +12,11 @@ import com.brivevo.securesurf.model.ServerTestResult;
 import com.brivevo.securesurf.core.exception.EmptyListException;
 import com.brivevo.securesurf.plugin.PluginBase;
 import com.brivevo.securesurf.ad.report.ExtraParams;
-import com.brivevo.securesurf.tools.AppLogger;
-import com.brivevo.securesurf.tools.DelayedRunner;
-import com.brivevo.securesurf.tools.FirebaseAnalyticsManager;
+import com.brivevo.securesurf.common.AppLogger;
+import com.brivevo.securesurf.common.DelayedRunner;
+import com.brivevo.securesurf.common.FirebaseAnalyticsManager;
 import com.brivevo.securesurf.tools.NetworkUtils;
-import com.brivevo.securesurf.tools.ServerTester;
+import com.brivevo.securesurf.helper.ServerTester;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;

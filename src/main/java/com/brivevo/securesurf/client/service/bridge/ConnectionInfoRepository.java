@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.RemoteException;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.s;
+import androidx.lifecycle.MutableLiveData;
 
 import com.brivevo.securesurf.model.ConnectionInfo;
 import com.brivevo.securesurf.core.ICoreServiceStateCallback;
@@ -17,7 +17,7 @@ public class ConnectionInfoRepository {
 
     private static ConnectionInfoRepository instance;
 
-    private s<ConnectionInfo> infoLive = new s<>();
+    private MutableLiveData<ConnectionInfo> infoLive = new MutableLiveData<>();
 
     /**
      * After a disconnect, the state callback is registered again so that state updates keep
@@ -32,7 +32,7 @@ public class ConnectionInfoRepository {
         {
             // Called on a binder thread; the value is posted so observers see it on the main
             // thread.
-            infoLive.k(new ConnectionInfo(state, duration, func));
+            infoLive.postValue(new ConnectionInfo(state, duration, func));
         }
     };
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.RemoteException;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.s;
+import androidx.lifecycle.MutableLiveData;
 
 import com.brivevo.securesurf.model.StatusEvent;
 import com.brivevo.securesurf.core.ICoreServiceConnectedEventCallback;
@@ -17,7 +17,7 @@ public class CoreStatusRepository {
 
     private static CoreStatusRepository instance;
 
-    private s<StatusEvent> statusLive = new s<>();
+    private MutableLiveData<StatusEvent> statusLive = new MutableLiveData<>();
 
     /**
      * After the service disconnects, this listener registers the event callback again, so updates
@@ -31,7 +31,7 @@ public class CoreStatusRepository {
         public void onEvent(int state, String info1, String info2)
         {
             // This runs on a binder thread, so the value is posted rather than set directly.
-            statusLive.k(new StatusEvent(state, info1, info2));
+            statusLive.postValue(new StatusEvent(state, info1, info2));
         }
     };
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.RemoteException;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.s;
+import androidx.lifecycle.MutableLiveData;
 
 import com.brivevo.securesurf.model.TrafficStats;
 import com.brivevo.securesurf.core.ICoreServiceConnectedCallback;
@@ -16,7 +16,7 @@ import com.brivevo.securesurf.core.ServiceManager;
 public class TrafficRepository {
 
     private static TrafficRepository instance;
-    private s<TrafficStats> trafficLive = new s<>();
+    private MutableLiveData<TrafficStats> trafficLive = new MutableLiveData<>();
 
     /**
      * After a disconnect, the stats callback is registered again so that traffic updates resume.
@@ -30,7 +30,7 @@ public class TrafficRepository {
         {
             // Called on a binder thread, so the value is posted. Totals and speeds are passed
             // through in the order rx, tx.
-            trafficLive.k(new TrafficStats(rxTotal, txTotal, rxSpeed, txSpeed));
+            trafficLive.postValue(new TrafficStats(rxTotal, txTotal, rxSpeed, txSpeed));
         }
     };
 
@@ -66,7 +66,7 @@ public class TrafficRepository {
             if (service == null)
                 return;
             try {
-                service.registerStatsCallback(trafficCallback);
+                service.registerConnectedCallback(trafficCallback);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.s;
+import androidx.lifecycle.MutableLiveData;
 
 import com.brivevo.securesurf.model.ConnectionInfo;
 import com.brivevo.securesurf.model.StatusEvent;
@@ -18,13 +18,13 @@ import java.nio.ByteBuffer;
  */
 public class SharedViewModel extends AndroidViewModel {
 
-    private s<ConnectionInfo> connectionInfo = new s<>();
+    private MutableLiveData<ConnectionInfo> connectionInfo = new MutableLiveData<>();
     /**
      * Packets are only exposed for reading; this class has no setter for them.
      */
-    private s<ByteBuffer> packets = new s<>();
-    private s<TrafficStats> trafficStats = new s<>();
-    private s<StatusEvent> status = new s<>();
+    private MutableLiveData<ByteBuffer> packets = new MutableLiveData<>();
+    private MutableLiveData<TrafficStats> trafficStats = new MutableLiveData<>();
+    private MutableLiveData<StatusEvent> status = new MutableLiveData<>();
 
     public SharedViewModel(Application application) {
         super(application);
@@ -49,14 +49,14 @@ public class SharedViewModel extends AndroidViewModel {
     public void setStatus(StatusEvent status) {
         // Posts the value, so it is safe to call from any thread. Observers get only the newest
         // value if several arrive close together.
-        this.status.k(status);
+        this.status.postValue(status);
     }
 
     public void setTrafficStats(TrafficStats trafficStats) {
-        this.trafficStats.k(trafficStats);
+        this.trafficStats.postValue(trafficStats);
     }
 
     public void setConnectionInfo(ConnectionInfo connectionInfo) {
-        this.connectionInfo.k(connectionInfo);
+        this.connectionInfo.postValue(connectionInfo);
     }
 }

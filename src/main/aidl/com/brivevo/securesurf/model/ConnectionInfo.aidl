@@ -1,0 +1,3 @@
+package com.brivevo.securesurf.model;
+
+parcelable ConnectionInfo;

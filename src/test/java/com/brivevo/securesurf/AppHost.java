@@ -1,0 +1,172 @@
+package com.brivevo.securesurf;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.brivevo.securesurf.config.ServiceActions;
+import com.brivevo.securesurf.core.CoreService;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowVpnService;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Consumer;
+
+/**
+ * The host's part that Robolectric leaves undone, for the launcher and the tests: the stand-in
+ * executables as native libraries, one CoreService for started intents and the core binding,
+ * activities the app starts handed to MainActivity as new intents, the VPN consent dialog, the
+ * main looper (and Robolectric's clock) run alongside real time, and the Dart side's end of the
+ * channels, which keeps every message the app sends to Dart.
+ */
+public class AppHost {
+    public final SkyCloakApp app;
+    public final CoreService service;
+    public final List<String> dart = Collections.synchronizedList(new ArrayList<>());
+    public ActivityController<MainActivity> activityController;
+    public MainActivity activity;
+    public BinaryMessenger.Default messenger;
+    private final Consumer<String> out;
+    private ShadowActivity.IntentForResult consentDialog;
+    private int startId;
+
+    public AppHost(Consumer<String> out) {
+        this.out = out;
+        app = (SkyCloakApp) RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().nativeLibraryDir = new File("stubs/bin").getAbsolutePath();
+        ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.action.CONSENT"));
+        service = Robolectric.buildService(CoreService.class).create().get();
+        IBinder binder = service.onBind(new Intent(ServiceActions.coreServiceAction));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), binder);
+    }
+
+    /** Starts MainActivity with the launch intent, listens to every event channel it registers. */
+    public MainActivity launch(Intent intent) {
+        activityController = Robolectric.buildActivity(MainActivity.class, intent).create();
+        activity = activityController.get();
+        messenger = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
+        messenger.setDartListener(new BinaryMessenger.DartListener() {
+            @Override
+            public void onInvoke(String channel, MethodCall call, MethodChannel.Result result) {
+                record("invoke " + channel + " " + call.method + " " + call.arguments);
+            }
+
+            @Override
+            public void onEvent(String channel, String kind, Object value) {
+                record("event " + channel + " " + kind + " " + value);
+            }
+        });
+        for (String channel : new ArrayList<>(messenger.eventChannels())) {
+            messenger.listen(channel, null);
+        }
+        activityController.start().resume();
+        idle();
+        return activity;
+    }
+
+    /** Calls a channel method as the Dart side does; the reply is recorded when it comes. */
+    public void call(String channel, String method, Object arguments) {
+        messenger.call(channel, method, arguments, new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                record("reply " + channel + " " + method + " " + result);
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                record("reply " + channel + " " + method + " error " + errorCode + ": " + errorMessage);
+            }
+
+            @Override
+            public void notImplemented() {
+                record("reply " + channel + " " + method + " notImplemented");
+            }
+        });
+        idle();
+    }
+
+    /** Approves or denies the VPN consent dialog: the open one, and later asks. */
+    public void consent(boolean approve) {
+        ShadowVpnService.setPrepareResult(approve ? null : new Intent("android.net.vpn.action.CONSENT"));
+        idle();
+        if (consentDialog != null) {
+            shadowOf(activity).receiveResult(consentDialog.intent, approve ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+            consentDialog = null;
+        }
+        idle();
+    }
+
+    /** Runs the host for ms of real time, Robolectric's clock moving with it. */
+    public void waitMs(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            idle();
+        }
+    }
+
+    /** Waits until a message the Dart side got contains text; false when maxMs passes first. */
+    public boolean waitFor(String text, long maxMs) {
+        long end = System.currentTimeMillis() + maxMs;
+        while (System.currentTimeMillis() < end) {
+            synchronized (dart) {
+                for (String line : dart) {
+                    if (line.contains(text)) {
+                        return true;
+                    }
+                }
+            }
+            waitMs(50);
+        }
+        return false;
+    }
+
+    /** Runs what is due on the main looper and hands on what the app started. */
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            service.onStartCommand(started, 0, ++startId);
+        }
+        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+            if (activityController != null && started.getComponent() != null
+                    && started.getComponent().getClassName().equals(MainActivity.class.getName())) {
+                activityController.newIntent(started);
+            }
+        }
+        if (activity != null) {
+            ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+            if (asked != null) {
+                consentDialog = asked;
+                out.accept("-- the VPN consent dialog is open");
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void record(String line) {
+        dart.add(line);
+        out.accept("<- " + line);
+    }
+}

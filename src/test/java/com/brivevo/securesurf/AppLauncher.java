@@ -1,0 +1,83 @@
+package com.brivevo.securesurf;
+
+import android.content.Intent;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.brivevo.securesurf.shadow.ShadowVpnServiceBuilder;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The start: runs the app in its host (Robolectric as Android, the Flutter stand-in as the engine)
+ * and plays the Dart side from a calls file, `mvn -B test -Dtest=AppLauncher -Dcalls=FILE`.
+ * Each line is `CHANNEL METHOD [JSON arguments]`, or a host line: `launch N` (a launch intent with
+ * key_extra_action N), `consent approve|deny` (the VPN consent dialog), `wait MS`. Replies and
+ * every message the app sends to Dart are printed as they come.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowVpnServiceBuilder.class)
+public class AppLauncher {
+
+    @Test
+    public void run() throws Exception {
+        AppHost host = new AppHost(line -> System.out.println(line));
+        host.launch(new Intent(host.app, MainActivity.class));
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "calls.txt")))) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("-> " + line);
+            String[] parts = line.split("\\s+", 3);
+            if (parts[0].equals("wait")) {
+                host.waitMs(Long.parseLong(parts[1]));
+            } else if (parts[0].equals("consent")) {
+                host.consent(parts[1].equals("approve"));
+            } else if (parts[0].equals("launch")) {
+                Intent intent = new Intent(host.app, MainActivity.class);
+                intent.putExtra("key_extra_action", Integer.parseInt(parts[1]));
+                host.activityController.newIntent(intent);
+                host.idle();
+            } else {
+                host.call(parts[0], parts[1], parts.length > 2 ? toDart(new JSONObject(parts[2])) : null);
+                host.waitMs(200);
+            }
+        }
+        // What the app started is stopped before the launcher ends.
+        host.service.requestStop(false);
+        host.waitMs(1500);
+        host.activityController.pause().stop().destroy();
+    }
+
+    /** JSON as Flutter's standard codec hands it over: maps, lists, ints, longs, doubles, strings. */
+    static Object toDart(Object json) throws Exception {
+        if (json instanceof JSONObject) {
+            Map<String, Object> map = new HashMap<>();
+            for (Iterator<String> keys = ((JSONObject) json).keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, toDart(((JSONObject) json).get(key)));
+            }
+            return map;
+        }
+        if (json instanceof JSONArray) {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) json).length(); i++) {
+                list.add(toDart(((JSONArray) json).get(i)));
+            }
+            return list;
+        }
+        return json == JSONObject.NULL ? null : json;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for com.google.android.gms.ads.AdLoadCallback of the Google Mobile Ads SDK (not served here).
+package com.google.android.gms.ads;
+
+/**
+ * Told how an ad load ended, on the main thread.
+ *
+ * @param <AdT> the kind of ad loaded
+ */
+public abstract class AdLoadCallback<AdT> {
+
+    public void onAdLoaded(AdT ad) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError adError) {
+    }
+}

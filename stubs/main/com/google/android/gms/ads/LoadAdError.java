@@ -1,0 +1,12 @@
+// Stand-in for com.google.android.gms.ads.LoadAdError of the Google Mobile Ads SDK (not served here).
+package com.google.android.gms.ads;
+
+/**
+ * The error an ad load fails with.
+ */
+public class LoadAdError extends AdError {
+
+    public LoadAdError(int code, String message, String domain) {
+        super(code, message, domain);
+    }
+}

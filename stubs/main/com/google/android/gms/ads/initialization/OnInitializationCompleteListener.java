@@ -1,0 +1,10 @@
+// Stand-in for com.google.android.gms.ads.initialization.OnInitializationCompleteListener of the Google Mobile Ads SDK (not served here).
+package com.google.android.gms.ads.initialization;
+
+/**
+ * Told when {@code MobileAds.initialize} is done.
+ */
+public interface OnInitializationCompleteListener {
+
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}

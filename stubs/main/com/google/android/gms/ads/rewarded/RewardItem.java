@@ -1,0 +1,12 @@
+// Stand-in for com.google.android.gms.ads.rewarded.RewardItem of the Google Mobile Ads SDK (not served here).
+package com.google.android.gms.ads.rewarded;
+
+/**
+ * The reward a rewarded ad hands out.
+ */
+public interface RewardItem {
+
+    int getAmount();
+
+    String getType();
+}

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.File;
@@ -45,6 +46,7 @@ public class AppHost {
     private final Consumer<String> out;
     private ShadowActivity.IntentForResult consentDialog;
     private int startId;
+    private int toasts;
 
     public AppHost(Consumer<String> out) {
         this.out = out;
@@ -157,12 +159,17 @@ public class AppHost {
         }
         if (activity != null) {
             ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
-            if (asked != null) {
+            // Request code 1 is MainActivity's VPN consent; the notification permission ask is left.
+            if (asked != null && asked.requestCode == 1) {
                 consentDialog = asked;
                 out.accept("-- the VPN consent dialog is open");
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        while (toasts < ShadowToast.shownToastCount()) {
+            toasts++;
+            out.accept("-- toast: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     private void record(String line) {

@@ -49,7 +49,7 @@ public class AppLauncher {
                 Intent intent = new Intent(host.app, MainActivity.class);
                 intent.putExtra("key_extra_action", Integer.parseInt(parts[1]));
                 host.activityController.newIntent(intent);
-                host.idle();
+                host.waitMs(300);
             } else {
                 host.call(parts[0], parts[1], parts.length > 2 ? toDart(new JSONObject(parts[2])) : null);
                 host.waitMs(200);

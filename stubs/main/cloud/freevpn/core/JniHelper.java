@@ -8,6 +8,9 @@ import java.net.UnixDomainSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -28,7 +31,17 @@ public final class JniHelper {
      * @return 0 when sent, -1 when the socket cannot be reached or written
      */
     public static int sendFd(int fd, String sockPath) {
-        try (SocketChannel channel = SocketChannel.open(UnixDomainSocketAddress.of(sockPath))) {
+        Path link = null;
+        try {
+            // A socket path may be longer than the 108 bytes the kernel takes, so it is reached
+            // through a short link.
+            link = Files.createTempDirectory("fd").resolve("s");
+            Files.createSymbolicLink(link, Paths.get(sockPath));
+        } catch (IOException e) {
+            Log.w(TAG, "sendFd: no link to " + sockPath + ": " + e);
+            return -1;
+        }
+        try (SocketChannel channel = SocketChannel.open(UnixDomainSocketAddress.of(link))) {
             ByteBuffer message = ByteBuffer.wrap((fd + "\n").getBytes(StandardCharsets.US_ASCII));
             while (message.hasRemaining()) {
                 channel.write(message);
@@ -37,6 +50,9 @@ public final class JniHelper {
         } catch (IOException | RuntimeException e) {
             Log.w(TAG, "sendFd " + fd + " to " + sockPath + " failed: " + e);
             return -1;
+        } finally {
+            link.toFile().delete();
+            link.getParent().toFile().delete();
         }
     }
 

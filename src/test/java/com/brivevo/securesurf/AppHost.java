@@ -5,11 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.brivevo.securesurf.client.service.bridge.ConnectionInfoRepository;
+import com.brivevo.securesurf.client.service.bridge.CoreStatusRepository;
+import com.brivevo.securesurf.client.service.bridge.TrafficRepository;
 import com.brivevo.securesurf.config.ServiceActions;
 import com.brivevo.securesurf.core.CoreService;
+import com.brivevo.securesurf.core.ServiceManager;
+import com.brivevo.securesurf.shadow.ShadowVpnServiceBuilder;
+import com.brivevo.securesurf.util.KeyValueStore;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
@@ -23,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,15 +56,34 @@ public class AppHost {
     private ShadowActivity.IntentForResult consentDialog;
     private int startId;
     private int toasts;
+    private ShadowVpnServiceBuilder shownTunnel;
 
     public AppHost(Consumer<String> out) {
         this.out = out;
+        newProcess();
         app = (SkyCloakApp) RuntimeEnvironment.getApplication();
         app.getApplicationInfo().nativeLibraryDir = new File("stubs/bin").getAbsolutePath();
         ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.action.CONSENT"));
         service = Robolectric.buildService(CoreService.class).create().get();
         IBinder binder = service.onBind(new Intent(ServiceActions.coreServiceAction));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), binder);
+    }
+
+    /**
+     * Robolectric gives each test a new Application in the same JVM, so the process-wide singletons
+     * that hold the last one's store or binding are let go, as a new process starts without them.
+     */
+    private static void newProcess() {
+        for (Class<?> type : new Class<?>[] {KeyValueStore.class, ServiceManager.class, ConnectionInfoRepository.class,
+                CoreStatusRepository.class, TrafficRepository.class}) {
+            try {
+                Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Starts MainActivity with the launch intent, listens to every event channel it registers. */
@@ -101,6 +129,15 @@ public class AppHost {
             }
         });
         idle();
+    }
+
+    /** Installs an app (by package name) on the device, as one the tunnel can leave out. */
+    public void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     /** Approves or denies the VPN consent dialog: the open one, and later asks. */
@@ -166,6 +203,12 @@ public class AppHost {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        ShadowVpnServiceBuilder tunnel = ShadowVpnServiceBuilder.getLastEstablished();
+        if (tunnel != null && tunnel != shownTunnel) {
+            shownTunnel = tunnel;
+            out.accept("-- tunnel established: addresses " + tunnel.getAddresses() + ", routes " + tunnel.getRoutes()
+                    + ", dns " + tunnel.getDnsServers() + ", apps bypassing it " + tunnel.getDisallowedApplications());
+        }
         while (toasts < ShadowToast.shownToastCount()) {
             toasts++;
             out.accept("-- toast: " + ShadowToast.getTextOfLatestToast());

@@ -23,7 +23,7 @@ import java.util.Map;
  * The start: runs the app in its host (Robolectric as Android, the Flutter stand-in as the engine)
  * and plays the Dart side from a calls file, `mvn -B test -Dtest=AppLauncher -Dcalls=FILE`.
  * Each line is `CHANNEL METHOD [JSON arguments]`, or a host line: `launch N` (a launch intent with
- * key_extra_action N), `consent approve|deny` (the VPN consent dialog), `wait MS`. Replies and
+ * key_extra_action N), `install PACKAGE` (an app on the device), `consent approve|deny` (the VPN consent dialog), `wait MS`. Replies and
  * every message the app sends to Dart are printed as they come.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +43,8 @@ public class AppLauncher {
             String[] parts = line.split("\\s+", 3);
             if (parts[0].equals("wait")) {
                 host.waitMs(Long.parseLong(parts[1]));
+            } else if (parts[0].equals("install")) {
+                host.install(parts[1]);
             } else if (parts[0].equals("consent")) {
                 host.consent(parts[1].equals("approve"));
             } else if (parts[0].equals("launch")) {

@@ -13,7 +13,9 @@ public class ConnectionInfo implements Parcelable {
     private int subState;
     private int progress;
 
+    /** A new service starts in state 1, one of the two states a start goes ahead from. */
     public ConnectionInfo() {
+        this(1, -1, 0);
     }
 
     public ConnectionInfo(int state, int subState, int progress) {

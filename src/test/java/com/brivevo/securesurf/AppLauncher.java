@@ -23,7 +23,8 @@ import java.util.Map;
  * The start: runs the app in its host (Robolectric as Android, the Flutter stand-in as the engine)
  * and plays the Dart side from a calls file, `mvn -B test -Dtest=AppLauncher -Dcalls=FILE`.
  * Each line is `CHANNEL METHOD [JSON arguments]`, or a host line: `launch N` (a launch intent with
- * key_extra_action N), `consent approve|deny` (the VPN consent dialog), `wait MS`. Replies and
+ * key_extra_action N), `consent approve|deny` (the VPN consent dialog), `wait MS`, `pause` and
+ * `resume` (MainActivity goes to the background and comes back). Replies and
  * every message the app sends to Dart are printed as they come.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +46,12 @@ public class AppLauncher {
                 host.waitMs(Long.parseLong(parts[1]));
             } else if (parts[0].equals("consent")) {
                 host.consent(parts[1].equals("approve"));
+            } else if (parts[0].equals("pause")) {
+                host.activityController.pause();
+                host.idle();
+            } else if (parts[0].equals("resume")) {
+                host.activityController.resume();
+                host.idle();
             } else if (parts[0].equals("launch")) {
                 Intent intent = new Intent(host.app, MainActivity.class);
                 intent.putExtra("key_extra_action", Integer.parseInt(parts[1]));

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.android.vending.PlayStore;
 import com.brivevo.securesurf.shadow.ShadowVpnServiceBuilder;
 
 import java.nio.file.Files;
@@ -23,7 +24,9 @@ import java.util.Map;
  * The start: runs the app in its host (Robolectric as Android, the Flutter stand-in as the engine)
  * and plays the Dart side from a calls file, `mvn -B test -Dtest=AppLauncher -Dcalls=FILE`.
  * Each line is `CHANNEL METHOD [JSON arguments]`, or a host line: `launch N` (a launch intent with
- * key_extra_action N), `consent approve|deny` (the VPN consent dialog), `wait MS`. Replies and
+ * key_extra_action N), `consent approve|deny` (the VPN consent dialog), `wait MS`, `playstore
+ * [sealed] REFERRER` (the Play Store stand-in answering REFERRER, or with `sealed` a referrer
+ * whose encrypted envelope holds it; the app then starts again). Replies and
  * every message the app sends to Dart are printed as they come.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +48,12 @@ public class AppLauncher {
                 host.waitMs(Long.parseLong(parts[1]));
             } else if (parts[0].equals("consent")) {
                 host.consent(parts[1].equals("approve"));
+            } else if (parts[0].equals("playstore")) {
+                // The Play Store is installed and the app starts again, as on a device that has it.
+                String referrer = line.substring(9).trim();
+                PlayStore.install(host.app, referrer.startsWith("sealed ") ? PlayStore.seal(referrer.substring(7)) : referrer);
+                host.app.onCreate();
+                host.waitMs(300);
             } else if (parts[0].equals("launch")) {
                 Intent intent = new Intent(host.app, MainActivity.class);
                 intent.putExtra("key_extra_action", Integer.parseInt(parts[1]));

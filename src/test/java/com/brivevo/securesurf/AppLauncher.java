@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.android.vending.PlayStore;
 import com.brivevo.securesurf.shadow.ShadowVpnServiceBuilder;
 
 import java.nio.file.Files;
@@ -25,7 +26,8 @@ import java.util.Map;
  * Each line is `CHANNEL METHOD [JSON arguments]`, or a host line: `launch N` (a launch intent with
  * key_extra_action N), `install PACKAGE` (an app on the device), `consent approve|deny` (the VPN
  * consent dialog), `wait MS`, `pause` and `resume` (MainActivity goes to the background and comes
- * back). Replies and
+ * back), `playstore [sealed] REFERRER` (the Play Store stand-in answering REFERRER, or with `sealed`
+ * a referrer whose encrypted envelope holds it; the app then starts again). Replies and
  * every message the app sends to Dart are printed as they come.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +57,12 @@ public class AppLauncher {
             } else if (parts[0].equals("resume")) {
                 host.activityController.resume();
                 host.idle();
+            } else if (parts[0].equals("playstore")) {
+                // The Play Store is installed and the app starts again, as on a device that has it.
+                String referrer = line.substring(9).trim();
+                PlayStore.install(host.app, referrer.startsWith("sealed ") ? PlayStore.seal(referrer.substring(7)) : referrer);
+                host.app.onCreate();
+                host.waitMs(300);
             } else if (parts[0].equals("launch")) {
                 Intent intent = new Intent(host.app, MainActivity.class);
                 intent.putExtra("key_extra_action", Integer.parseInt(parts[1]));

@@ -153,14 +153,17 @@ public class AppHost {
 
     /** Runs the host for ms of real time, Robolectric's clock moving with it. */
     public void waitMs(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
+        long last = System.currentTimeMillis();
+        long end = last + ms;
+        while (last < end) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 return;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             idle();
         }
     }

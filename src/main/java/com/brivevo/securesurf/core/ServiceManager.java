@@ -5,19 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.os.RemoteException;
 
 import com.brivevo.securesurf.config.ServiceActions;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide binding to CoreService. connect() hands each caller the bound ICoreService (at once
  * when it is already bound, otherwise when the binding completes) or null when the service cannot
  * be bound; disconnect listeners hear when the binding drops, after which the next connect() binds
- * again.
+ * again. Used on the main thread, where the binding's callbacks come too.
  */
 public class ServiceManager {
 
@@ -38,65 +36,24 @@ public class ServiceManager {
     private static ServiceManager instance;
 
     private final Context context;
-    private final Object lock = new Object();
     private final List<ConnectCallback> pending = new ArrayList<>();
-    private final List<DisconnectListener> disconnectListeners = new CopyOnWriteArrayList<>();
-
+    private final List<DisconnectListener> disconnectListeners = new ArrayList<>();
     private ICoreService service;
-    private IBinder binder;
-    /**
-     * True from bindService until the binding is released, including while it is in progress.
-     */
-    private boolean bound;
-
-    private final IBinder.DeathRecipient deathRecipient = new IBinder.DeathRecipient() {
-        @Override
-        public void binderDied() {
-            IBinder dead;
-            synchronized (lock) {
-                dead = binder;
-            }
-            onDropped(dead);
-        }
-    };
 
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName name, IBinder b) {
-            ICoreService s = ICoreService.Stub.asInterface(b);
-            List<ConnectCallback> callbacks;
-            synchronized (lock) {
-                service = s;
-                binder = b;
-                callbacks = takePending();
-            }
-            try {
-                b.linkToDeath(deathRecipient, 0);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
-            deliver(callbacks, s);
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            service = ICoreService.Stub.asInterface(binder);
+            deliver(service);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            IBinder dropped;
-            synchronized (lock) {
-                dropped = binder;
+            service = null;
+            context.unbindService(connection);
+            for (DisconnectListener listener : new ArrayList<>(disconnectListeners)) {
+                listener.onDisconnected();
             }
-            onDropped(dropped);
-        }
-
-        @Override
-        public void onNullBinding(ComponentName name) {
-            // The service gave no binder for this action: the waiting callers get null.
-            List<ConnectCallback> callbacks;
-            synchronized (lock) {
-                bound = false;
-                callbacks = takePending();
-            }
-            unbindQuietly();
-            deliver(callbacks, null);
         }
     };
 
@@ -112,43 +69,20 @@ public class ServiceManager {
     }
 
     public void connect(ConnectCallback callback) {
-        ICoreService current;
-        boolean startBinding = false;
-        synchronized (lock) {
-            current = service;
-            if (current == null) {
-                pending.add(callback);
-                if (!bound) {
-                    bound = true;
-                    startBinding = true;
-                }
-            }
-        }
-        if (current != null) {
-            callback.onConnected(current);
+        if (service != null) {
+            callback.onConnected(service);
             return;
         }
-        if (!startBinding) {
-            // A binding is already in progress; the callback waits for it.
+        pending.add(callback);
+        // A binding already under way answers every waiting callback when it completes.
+        if (pending.size() > 1) {
             return;
         }
         Intent intent = new Intent(ServiceActions.coreServiceAction);
         intent.setPackage(context.getPackageName());
-        boolean ok;
-        try {
-            ok = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
-        } catch (SecurityException e) {
-            e.printStackTrace();
-            ok = false;
-        }
-        if (!ok) {
-            List<ConnectCallback> callbacks;
-            synchronized (lock) {
-                bound = false;
-                callbacks = takePending();
-            }
-            unbindQuietly();
-            deliver(callbacks, null);
+        if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+            context.unbindService(connection);
+            deliver(null);
         }
     }
 
@@ -156,47 +90,11 @@ public class ServiceManager {
         disconnectListeners.add(listener);
     }
 
-    /**
-     * Clears the cached service and releases the binding, then tells the listeners. Only the
-     * first report of a given binder's drop counts (binderDied and onServiceDisconnected both
-     * come for one drop).
-     */
-    private void onDropped(IBinder dropped) {
-        synchronized (lock) {
-            if (dropped == null || dropped != binder) {
-                return;
-            }
-            service = null;
-            binder = null;
-            bound = false;
-        }
-        try {
-            dropped.unlinkToDeath(deathRecipient, 0);
-        } catch (Exception ignored) {
-        }
-        unbindQuietly();
-        for (DisconnectListener listener : disconnectListeners) {
-            listener.onDisconnected();
-        }
-    }
-
-    private List<ConnectCallback> takePending() {
+    private void deliver(ICoreService bound) {
         List<ConnectCallback> callbacks = new ArrayList<>(pending);
         pending.clear();
-        return callbacks;
-    }
-
-    private void deliver(List<ConnectCallback> callbacks, ICoreService s) {
         for (ConnectCallback callback : callbacks) {
-            callback.onConnected(s);
-        }
-    }
-
-    private void unbindQuietly() {
-        try {
-            context.unbindService(connection);
-        } catch (IllegalArgumentException ignored) {
-            // not bound
+            callback.onConnected(bound);
         }
     }
 }

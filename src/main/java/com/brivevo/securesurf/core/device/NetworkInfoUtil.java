@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.util.Locale;
 
@@ -61,33 +59,16 @@ public class NetworkInfoUtil {
     }
 
     /**
-     * Reads a system property through the hidden android.os.SystemProperties, or through getprop
-     * when that is not reachable. An unset property reads as ""; null means neither way worked.
+     * Reads a system property through the hidden android.os.SystemProperties. An unset property
+     * reads as ""; null means properties cannot be read.
      */
     private static String readProperty(String key) {
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class, String.class);
             return (String) get.invoke(null, key, "");
-        } catch (Throwable ignored) {
-        }
-        Process p = null;
-        try {
-            p = new ProcessBuilder("getprop", key).redirectErrorStream(true).start();
-            String line;
-            try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
-                line = r.readLine();
-            }
-            if (p.waitFor() != 0) {
-                return null;
-            }
-            return line == null ? "" : line.trim();
         } catch (Exception e) {
             return null;
-        } finally {
-            if (p != null) {
-                p.destroy();
-            }
         }
     }
 }

@@ -6,14 +6,12 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdLoadCallback;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.internal.FullScreenAdSupport;
 
 /**
  * A full-screen ad shown when the app is opened, shown once.
  */
-public class AppOpenAd {
+public class AppOpenAd extends FullScreenAdSupport {
 
     /**
      * Told how an app open ad load ended.
@@ -21,34 +19,15 @@ public class AppOpenAd {
     public abstract static class AppOpenAdLoadCallback extends AdLoadCallback<AppOpenAd> {
     }
 
-    private FullScreenContentCallback fullScreenContentCallback;
-    private OnPaidEventListener onPaidEventListener;
-    private boolean shown;
-
     private AppOpenAd() {
     }
 
     public static void load(Context context, String adUnitId, AdRequest adRequest,
                             AppOpenAdLoadCallback loadCallback) {
-        FullScreenAdSupport.load(adUnitId, loadCallback, new FullScreenAdSupport.AdFactory<AppOpenAd>() {
-            @Override
-            public AppOpenAd create() {
-                return new AppOpenAd();
-            }
-        });
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {
-        this.fullScreenContentCallback = fullScreenContentCallback;
-    }
-
-    /** Kept only: the stand-in ad service never pays. */
-    public void setOnPaidEventListener(OnPaidEventListener onPaidEventListener) {
-        this.onPaidEventListener = onPaidEventListener;
+        FullScreenAdSupport.load(adUnitId, loadCallback, AppOpenAd::new);
     }
 
     public void show(Activity activity) {
-        FullScreenAdSupport.show(shown, fullScreenContentCallback, null);
-        shown = true;
+        play(null);
     }
 }

@@ -1,5 +1,5 @@
 // Part of the stand-in for the Google Mobile Ads SDK (not served here): the load and show shared by
-// its full-screen ads (interstitial, rewarded, app open). Not an API of the real SDK.
+// its full-screen ads (interstitial, rewarded, app open), which extend it. Not an API of the real SDK.
 package com.google.android.gms.ads.internal;
 
 import android.os.Handler;
@@ -11,12 +11,13 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdLoadCallback;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnPaidEventListener;
 
 /**
  * Plain ad service: every load with a unit id fills, and every show plays straight through.
  * Callbacks come on the main thread, after the call that asked for them has returned.
  */
-public final class FullScreenAdSupport {
+public abstract class FullScreenAdSupport {
 
     private static final String TAG = "Ads";
     private static final String ERROR_DOMAIN = "com.google.android.gms.ads";
@@ -26,7 +27,23 @@ public final class FullScreenAdSupport {
         AdT create();
     }
 
-    private FullScreenAdSupport() {
+    private FullScreenContentCallback fullScreenContentCallback;
+    private OnPaidEventListener onPaidEventListener;
+    private boolean shown;
+
+    public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {
+        this.fullScreenContentCallback = fullScreenContentCallback;
+    }
+
+    /** Kept only: the stand-in ad service never pays. */
+    public void setOnPaidEventListener(OnPaidEventListener onPaidEventListener) {
+        this.onPaidEventListener = onPaidEventListener;
+    }
+
+    /** Shows the ad once; reward hands out a rewarded ad's reward, or is null. */
+    protected void play(Runnable reward) {
+        show(shown, fullScreenContentCallback, reward);
+        shown = true;
     }
 
     /**
@@ -55,7 +72,7 @@ public final class FullScreenAdSupport {
      * @param callback the ad's content callback, or null
      * @param reward   hands out the reward of a rewarded ad, or null
      */
-    public static void show(final boolean alreadyShown, FullScreenContentCallback callback,
+    private static void show(final boolean alreadyShown, FullScreenContentCallback callback,
                             final Runnable reward) {
         final FullScreenContentCallback c = callback != null ? callback : new FullScreenContentCallback() {
         };

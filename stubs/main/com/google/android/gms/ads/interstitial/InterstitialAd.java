@@ -5,43 +5,22 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.internal.FullScreenAdSupport;
 
 /**
  * A full-screen interstitial ad, shown once.
  */
-public class InterstitialAd {
-
-    private FullScreenContentCallback fullScreenContentCallback;
-    private OnPaidEventListener onPaidEventListener;
-    private boolean shown;
+public class InterstitialAd extends FullScreenAdSupport {
 
     private InterstitialAd() {
     }
 
     public static void load(Context context, String adUnitId, AdRequest adRequest,
                             InterstitialAdLoadCallback loadCallback) {
-        FullScreenAdSupport.load(adUnitId, loadCallback, new FullScreenAdSupport.AdFactory<InterstitialAd>() {
-            @Override
-            public InterstitialAd create() {
-                return new InterstitialAd();
-            }
-        });
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {
-        this.fullScreenContentCallback = fullScreenContentCallback;
-    }
-
-    /** Kept only: the stand-in ad service never pays. */
-    public void setOnPaidEventListener(OnPaidEventListener onPaidEventListener) {
-        this.onPaidEventListener = onPaidEventListener;
+        FullScreenAdSupport.load(adUnitId, loadCallback, InterstitialAd::new);
     }
 
     public void show(Activity activity) {
-        FullScreenAdSupport.show(shown, fullScreenContentCallback, null);
-        shown = true;
+        play(null);
     }
 }

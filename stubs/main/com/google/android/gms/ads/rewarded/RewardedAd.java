@@ -5,15 +5,13 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.internal.FullScreenAdSupport;
 
 /**
  * A full-screen rewarded ad, shown once; watching it to the end earns one "reward".
  */
-public class RewardedAd {
+public class RewardedAd extends FullScreenAdSupport {
 
     private static final RewardItem REWARD = new RewardItem() {
         @Override
@@ -27,34 +25,16 @@ public class RewardedAd {
         }
     };
 
-    private FullScreenContentCallback fullScreenContentCallback;
-    private OnPaidEventListener onPaidEventListener;
-    private boolean shown;
-
     private RewardedAd() {
     }
 
     public static void load(Context context, String adUnitId, AdRequest adRequest,
                             RewardedAdLoadCallback loadCallback) {
-        FullScreenAdSupport.load(adUnitId, loadCallback, new FullScreenAdSupport.AdFactory<RewardedAd>() {
-            @Override
-            public RewardedAd create() {
-                return new RewardedAd();
-            }
-        });
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {
-        this.fullScreenContentCallback = fullScreenContentCallback;
-    }
-
-    /** Kept only: the stand-in ad service never pays. */
-    public void setOnPaidEventListener(OnPaidEventListener onPaidEventListener) {
-        this.onPaidEventListener = onPaidEventListener;
+        FullScreenAdSupport.load(adUnitId, loadCallback, RewardedAd::new);
     }
 
     public void show(Activity activity, final OnUserEarnedRewardListener rewardListener) {
-        FullScreenAdSupport.show(shown, fullScreenContentCallback, new Runnable() {
+        play(new Runnable() {
             @Override
             public void run() {
                 if (rewardListener != null) {
@@ -62,6 +42,5 @@ public class RewardedAd {
                 }
             }
         });
-        shown = true;
     }
 }

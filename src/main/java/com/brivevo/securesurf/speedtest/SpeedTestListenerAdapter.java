@@ -1,5 +1,6 @@
 package com.brivevo.securesurf.speedtest;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -25,13 +26,14 @@ class SpeedTestListenerAdapter implements SpeedTestCallback {
         resultMap.put("transferRate", rate);
         // Dart receives the enum ordinal, so reordering SpeedTestEvent changes the values sent.
         resultMap.put("type", SpeedTestEvent.PROGRESS.ordinal());
+        final Map event = new HashMap(resultMap);
         // Channel calls are posted to the UI thread because callbacks may come from a worker
         // thread.
         channelOwner.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Forward speed test progress to Dart layer via method channel
-                channelOwner.getChannel().invokeMethod("callListener", resultMap);
+                channelOwner.getChannel().invokeMethod("callListener", event);
             }
         });
     }
@@ -41,11 +43,12 @@ class SpeedTestListenerAdapter implements SpeedTestCallback {
         resultMap.put("speedTestError", speedTestError);
         resultMap.put("errorMessage", errorMessage);
         resultMap.put("type", SpeedTestEvent.ERROR.ordinal());
+        final Map event = new HashMap(resultMap);
         channelOwner.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Forward speed test error to Dart layer via method channel
-                channelOwner.getChannel().invokeMethod("callListener", resultMap);
+                channelOwner.getChannel().invokeMethod("callListener", event);
             }
         });
     }
@@ -54,11 +57,12 @@ class SpeedTestListenerAdapter implements SpeedTestCallback {
     public void onComplete(Double rate) {
         resultMap.put("transferRate", rate);
         resultMap.put("type", SpeedTestEvent.COMPLETE.ordinal());
+        final Map event = new HashMap(resultMap);
         channelOwner.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Forward speed test completion to Dart layer via method channel
-                channelOwner.getChannel().invokeMethod("callListener", resultMap);
+                channelOwner.getChannel().invokeMethod("callListener", event);
             }
         });
     }

@@ -3,12 +3,23 @@ package com.brivevo.securesurf;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.net.VpnService;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.service.notification.StatusBarNotification;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.brivevo.securesurf.client.service.bridge.ConnectionInfoRepository;
 import com.brivevo.securesurf.client.service.bridge.CoreStatusRepository;
@@ -18,10 +29,13 @@ import com.brivevo.securesurf.core.CoreService;
 import com.brivevo.securesurf.core.ServiceManager;
 import com.brivevo.securesurf.shadow.ShadowVpnServiceBuilder;
 import com.brivevo.securesurf.util.KeyValueStore;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdView;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugins.googlemobileads.GoogleMobileAdsPlugin;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,15 +49,17 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 /**
  * The host's part that Robolectric leaves undone, for the launcher and the tests: the stand-in
  * executables as native libraries, one CoreService for started intents and the core binding,
  * activities the app starts handed to MainActivity as new intents, the VPN consent dialog, the
- * main looper (and Robolectric's clock) run alongside real time, and the Dart side's end of the
- * channels, which keeps every message the app sends to Dart.
+ * main looper (and Robolectric's clock) run alongside real time, the notifications shown, and
+ * the Dart side's end of the channels, which keeps every message the app sends to Dart.
  */
 public class AppHost {
     public final SkyCloakApp app;
@@ -57,6 +73,7 @@ public class AppHost {
     private int startId;
     private int toasts;
     private ShadowVpnServiceBuilder shownTunnel;
+    private Map<Integer, String> shownNotifications = new HashMap<>();
 
     public AppHost(Consumer<String> out) {
         this.out = out;
@@ -140,6 +157,31 @@ public class AppHost {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
+    /**
+     * What the google_mobile_ads plugin does when Dart asks for a native ad with that factoryId:
+     * a NativeAd with these texts and a plain icon, whose view the factory of that id builds.
+     */
+    public void nativeAd(String factoryId, String headline, String body, String button) {
+        NativeAd ad = new NativeAd(headline, body, button, new ColorDrawable(0xFF1E88E5));
+        NativeAdView view = GoogleMobileAdsPlugin.createNativeAd(activity.getFlutterEngine(), factoryId, ad, null);
+        if (view == null) {
+            out.accept("-- native ad " + factoryId + ": nothing was built, no factory has that id");
+            return;
+        }
+        ViewGroup.LayoutParams icon = view.getIconView().getLayoutParams();
+        out.accept("-- native ad " + factoryId + ": " + ((TextView) view.getHeadlineView()).getText() + " / "
+                + ((TextView) view.getBodyView()).getText() + " / " + ((TextView) view.getCallToActionView()).getText()
+                + ", icon " + icon.width + "x" + icon.height);
+    }
+
+    /** Android takes the VPN away (turned off in the settings, or another VPN starts): onRevoke through the VPN binder. */
+    public void revoke() throws RemoteException {
+        Parcel data = Parcel.obtain();
+        service.onBind(new Intent(VpnService.SERVICE_INTERFACE)).transact(IBinder.LAST_CALL_TRANSACTION, data, null, 0);
+        data.recycle();
+        idle();
+    }
+
     /** Approves or denies the VPN consent dialog: the open one, and later asks. */
     public void consent(boolean approve) {
         ShadowVpnService.setPrepareResult(approve ? null : new Intent("android.net.vpn.action.CONSENT"));
@@ -216,6 +258,26 @@ public class AppHost {
             toasts++;
             out.accept("-- toast: " + ShadowToast.getTextOfLatestToast());
         }
+        showNotifications();
+    }
+
+    /** Prints each notification posted with a new title or text, and each one cancelled. */
+    private void showNotifications() {
+        Map<Integer, String> shown = new HashMap<>();
+        for (StatusBarNotification posted : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            Bundle extras = posted.getNotification().extras;
+            String text = extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + extras.getCharSequence(Notification.EXTRA_TEXT);
+            shown.put(posted.getId(), text);
+            if (!text.equals(shownNotifications.get(posted.getId()))) {
+                out.accept("-- notification " + posted.getId() + ": " + text);
+            }
+        }
+        for (Integer id : shownNotifications.keySet()) {
+            if (!shown.containsKey(id)) {
+                out.accept("-- notification " + id + " cancelled");
+            }
+        }
+        shownNotifications = shown;
     }
 
     private void record(String line) {

@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import com.android.vending.PlayStore;
+import com.brivevo.securesurf.shadow.ShadowUidTrafficStats;
 import com.brivevo.securesurf.shadow.ShadowVpnServiceBuilder;
 
 import java.nio.file.Files;
@@ -27,11 +28,12 @@ import java.util.Map;
  * key_extra_action N), `install PACKAGE` (an app on the device), `consent approve|deny` (the VPN
  * consent dialog), `wait MS`, `pause` and `resume` (MainActivity goes to the background and comes
  * back), `playstore [sealed] REFERRER` (the Play Store stand-in answering REFERRER, or with `sealed`
- * a referrer whose encrypted envelope holds it; the app then starts again). Replies and
- * every message the app sends to Dart are printed as they come.
+ * a referrer whose encrypted envelope holds it; the app then starts again), `nativead FACTORY_ID
+ * HEADLINE | BODY | BUTTON` (the Dart side asks for a native ad), `revoke` (Android takes the VPN
+ * away). Replies and every message the app sends to Dart are printed as they come.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowVpnServiceBuilder.class)
+@Config(shadows = {ShadowVpnServiceBuilder.class, ShadowUidTrafficStats.class})
 public class AppLauncher {
 
     @Test
@@ -62,6 +64,12 @@ public class AppLauncher {
                 String referrer = line.substring(9).trim();
                 PlayStore.install(host.app, referrer.startsWith("sealed ") ? PlayStore.seal(referrer.substring(7)) : referrer);
                 host.app.onCreate();
+                host.waitMs(300);
+            } else if (parts[0].equals("nativead")) {
+                String[] texts = parts[2].split("\\s*\\|\\s*", 3);
+                host.nativeAd(parts[1], texts[0], texts[1], texts[2]);
+            } else if (parts[0].equals("revoke")) {
+                host.revoke();
                 host.waitMs(300);
             } else if (parts[0].equals("launch")) {
                 Intent intent = new Intent(host.app, MainActivity.class);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.brivevo.securesurf.core.timer.ConnectionTimers;
+import com.brivevo.securesurf.shadow.ShadowUidTrafficStats;
 import com.brivevo.securesurf.shadow.ShadowVpnServiceBuilder;
 import com.brivevo.securesurf.util.KeyValueStore;
 
@@ -33,7 +34,7 @@ import java.util.Collections;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowVpnServiceBuilder.class)
+@Config(shadows = {ShadowVpnServiceBuilder.class, ShadowUidTrafficStats.class})
 public class VpnJobsTest {
     private static final String P = "com.brivevo.securesurf/core_service/";
     private static final String STATE = "event " + P + "state/event success ";

@@ -11,6 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.brivevo.securesurf.config.ServiceActions;
+import com.brivevo.securesurf.core.ICoreService;
+import com.brivevo.securesurf.core.ICoreServiceStateCallback;
 import com.brivevo.securesurf.core.timer.ConnectionTimers;
 import com.brivevo.securesurf.shadow.ShadowUidTrafficStats;
 import com.brivevo.securesurf.shadow.ShadowVpnServiceBuilder;
@@ -29,8 +32,10 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +97,7 @@ public class VpnJobsTest {
     }
 
     @Test
-    public void connectsToTheFirstAvailableServerAndStops() {
+    public void connectsToTheFirstAvailableServerAndStops() throws Exception {
         connect();
         assertTrue(host.dart.contains(STATE + "{subState=-1, progress=99, state=2}"));
         assertTrue(host.dart.contains(STATE + "{subState=-1, progress=0, state=3}"));
@@ -106,11 +111,20 @@ public class VpnJobsTest {
         assertNotNull(shadowOf(nm).getNotification(1001));
         assertEquals(Arrays.asList("26.26.26.1/24", "fdfe:dcba:9876::1/126"), ShadowVpnServiceBuilder.getLastEstablished().getAddresses());
 
+        // The service's callbacks get every state; the Dart side's LiveData may fold a short 5 into the 6 after it.
+        List<Integer> states = Collections.synchronizedList(new ArrayList<>());
+        ICoreService.Stub.asInterface(host.service.onBind(new Intent(ServiceActions.coreServiceAction)))
+                .registerStateCallback(new ICoreServiceStateCallback.Stub() {
+                    @Override
+                    public void onStateChanged(int state, int subState, int progress) {
+                        states.add(state);
+                    }
+                });
         host.call(P + "operate", "stop", null);
         assertTrue(host.waitFor(BACK_AFTER_STOP, 5000));
-        assertTrue(host.dart.contains(STATE + "{subState=-1, progress=0, state=5}"));
-        assertTrue(host.dart.contains(STOPPED));
+        assertTrue(host.waitFor(STOPPED, 1000));
         host.waitMs(1000);
+        assertEquals(Arrays.asList(5, 6), states.subList(states.indexOf(5), states.size()));
         assertFalse(accepts(8282));
         assertEquals("", KeyValueStore.getInstance(host.app).getString(false, "key_core_process_flutter_connected_ad_unit", ""));
     }
@@ -143,7 +157,7 @@ public class VpnJobsTest {
         connect();
         host.service.onRevoke();
         assertTrue(host.waitFor(BACK_AFTER_STOP, 5000));
-        assertTrue(host.dart.contains(STOPPED));
+        assertTrue(host.waitFor(STOPPED, 1000));
     }
 
     @Test

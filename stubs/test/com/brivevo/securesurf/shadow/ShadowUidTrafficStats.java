@@ -76,7 +76,10 @@ public class ShadowUidTrafficStats extends ShadowTrafficStats {
         return total;
     }
 
-    /** Until the counters have not been asked for in 2 s: samples, and takes closed sockets' last counts. */
+    /**
+     * Samples, and takes closed sockets' last counts, until the counters have not been asked for in
+     * 1.2 s (StatsPoller asks every second), so that no sampling outlasts the connection.
+     */
     private static void sampleWhileAsked() {
         java.lang.Process closing = null;
         try {
@@ -86,7 +89,7 @@ public class ShadowUidTrafficStats extends ShadowTrafficStats {
             String closedSocket = null;
             while (true) {
                 synchronized (ShadowUidTrafficStats.class) {
-                    if (System.currentTimeMillis() - lastAsked > 2000) {
+                    if (System.currentTimeMillis() - lastAsked > 1200) {
                         sampler = null;
                         return;
                     }

@@ -101,8 +101,10 @@ public class MainActivity extends FlutterActivity {
         boolean locked = km != null && km.inKeyguardRestrictedInputMode();
 
         if (locked) {
-            // The receiver unregisters itself before preparing, so a second unlock cannot start
+            // A receiver left from an earlier call is unregistered first, so only one waits for
+            // the unlock. It unregisters itself before preparing, so a second unlock cannot start
             // another permission flow.
+            unregisterUserPresentReceiver();
             userPresentReceiver = new BroadcastReceiver() {
                 public void onReceive(Context context, Intent intent) {
                     if (TextUtils.equals(intent.getAction(), Intent.ACTION_USER_PRESENT)) {
@@ -112,8 +114,6 @@ public class MainActivity extends FlutterActivity {
                 }
             };
 
-            // Only one receiver field exists; calling this twice while locked overwrites the first
-            // receiver without unregistering it.
             registerReceiver(userPresentReceiver, new IntentFilter(Intent.ACTION_USER_PRESENT));
         } else {
             prepareVpn();

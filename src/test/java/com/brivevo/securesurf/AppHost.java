@@ -132,17 +132,17 @@ public class AppHost {
         messenger.call(channel, method, arguments, new MethodChannel.Result() {
             @Override
             public void success(Object result) {
-                record("reply " + channel + " " + method + " " + result);
+                reply(channel + " " + method + " " + result);
             }
 
             @Override
             public void error(String errorCode, String errorMessage, Object errorDetails) {
-                record("reply " + channel + " " + method + " error " + errorCode + ": " + errorMessage);
+                reply(channel + " " + method + " error " + errorCode + ": " + errorMessage);
             }
 
             @Override
             public void notImplemented() {
-                record("reply " + channel + " " + method + " notImplemented");
+                reply(channel + " " + method + " notImplemented");
             }
         });
         idle();
@@ -278,6 +278,26 @@ public class AppHost {
             }
         }
         shownNotifications = shown;
+    }
+
+    /** As the engine does, a reply given off the main thread throws, and Dart never gets it. */
+    private void reply(String line) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("Methods marked with @UiThread must be executed on the main thread.");
+        }
+        record("reply " + line);
+    }
+
+    /** Waits until no live thread has that name; false when maxMs passes first. */
+    public static boolean threadsEnd(String name, long maxMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + maxMs;
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals(name) && t.isAlive())) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(50);
+        }
+        return true;
     }
 
     private void record(String line) {

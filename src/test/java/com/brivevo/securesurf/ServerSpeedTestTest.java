@@ -77,13 +77,18 @@ public class ServerSpeedTestTest {
     }
 
     @Test
-    public void findBestVpnServerAnswersTheFirstAnsweringAddressOrEmpty() {
+    public void findBestVpnServerAnswersTheFirstAnsweringAddressOrEmpty() throws Exception {
         host.call(CH, "findBestVPNServer", detail(server("b", dead, 1), server("a", live.getLocalPort(), 2)));
         assertTrue(host.waitFor("reply " + CH + " findBestVPNServer a.example", 3000));
         host.dart.clear();
         host.call(CH, "findBestVPNServer", detail(server("b", dead, 1)));
         assertTrue(host.waitFor("reply " + CH + " findBestVPNServer ", 3000));
         assertEquals("reply " + CH + " findBestVPNServer ", host.dart.get(0));
+        // An empty list is answered like no available server, and no pacing thread is left behind.
+        host.dart.clear();
+        host.call(CH, "findBestVPNServer", detail());
+        assertTrue(host.waitFor("reply " + CH + " findBestVPNServer ", 3000));
+        assertTrue(AppHost.threadsEnd("connect-speed-testing-v3", 2000));
     }
 
     @Test

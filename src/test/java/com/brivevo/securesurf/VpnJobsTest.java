@@ -11,8 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.brivevo.securesurf.common.DelayedRunner;
 import com.brivevo.securesurf.config.ServiceActions;
 import com.brivevo.securesurf.core.ICoreService;
+import com.brivevo.securesurf.core.ICoreServiceConnectedEventCallback;
 import com.brivevo.securesurf.core.ICoreServiceStateCallback;
 import com.brivevo.securesurf.core.timer.ConnectionTimers;
 import com.brivevo.securesurf.shadow.ShadowUidTrafficStats;
@@ -37,6 +39,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowVpnServiceBuilder.class, ShadowUidTrafficStats.class})
@@ -99,6 +102,7 @@ public class VpnJobsTest {
     @Test
     public void connectsToTheFirstAvailableServerAndStops() throws Exception {
         connect();
+        assertTrue(AppHost.threadsEnd("core-service-testing", 2000));
         assertTrue(host.dart.contains(STATE + "{subState=-1, progress=99, state=2}"));
         assertTrue(host.dart.contains(STATE + "{subState=-1, progress=0, state=3}"));
         assertTrue(host.waitFor("event " + P + "state/event/launch/event success 1", 2000));
@@ -127,6 +131,46 @@ public class VpnJobsTest {
         assertEquals(Arrays.asList(5, 6), states.subList(states.indexOf(5), states.size()));
         assertFalse(accepts(8282));
         assertEquals("", KeyValueStore.getInstance(host.app).getString(false, "key_core_process_flutter_connected_ad_unit", ""));
+    }
+
+    @Test
+    public void eachNewListenerGetsTheCurrentStateAndEachUpdatesOwnValues() throws Exception {
+        ICoreService core = ICoreService.Stub.asInterface(host.service.onBind(new Intent(ServiceActions.coreServiceAction)));
+        host.service.setNotificationState(200);
+        host.idle();
+        List<String> got = Collections.synchronizedList(new ArrayList<>());
+        // The broadcasts wait on the shared worker until all listeners are in and both updates are made.
+        CountDownLatch hold = new CountDownLatch(1);
+        DelayedRunner.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        for (int i = 0; i < 4; i++) {
+            String n = i + " ";
+            core.registerStateCallback(new ICoreServiceStateCallback.Stub() {
+                @Override
+                public void onStateChanged(int state, int subState, int progress) {
+                    got.add("state " + n + state);
+                }
+            });
+            core.registerEventCallback(new ICoreServiceConnectedEventCallback.Stub() {
+                @Override
+                public void onEvent(int state, String percent, String speed) {
+                    got.add("event " + n + state + " " + percent);
+                }
+            });
+        }
+        host.service.setNotificationState(100);
+        host.service.showNotification(300, "DE", "127.0.0.1");
+        hold.countDown();
+        host.waitMs(500);
+        for (int i = 0; i < 4; i++) {
+            for (String s : new String[] {"state " + i + " 1", "event " + i + " 200 ", "event " + i + " 100 ", "event " + i + " 300 DE"}) {
+                assertTrue(s + " in " + got, got.contains(s));
+            }
+        }
     }
 
     @Test
@@ -203,7 +247,8 @@ public class VpnJobsTest {
 
         KeyValueStore.getInstance(host.app).putInt(false, REMAINING, 2);
         timers.startRemainingTimer();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // In real time, as on a device, the Dart side's LiveData hands on -100 before the stop's -1 150 ms later.
+        host.waitMs(3000);
         assertTrue(host.waitFor(status + "-100", 2000));
         assertEquals(0, storedRemaining());
         NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);

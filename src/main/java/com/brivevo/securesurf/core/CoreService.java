@@ -153,6 +153,13 @@ public class CoreService extends BaseVpnService implements ResultCallback {
     }
 
     @Override
+    public void onDestroy() {
+        // Work already due still runs; then the operator thread ends with this instance.
+        operatorThread.quitSafely();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         if (intent != null) {
@@ -284,32 +291,28 @@ public class CoreService extends BaseVpnService implements ResultCallback {
         stopAndReport(status, false);
     }
 
-    /**
-     * The add methods call unregister and the remove methods call register; callers get the
-     * opposite of what the method names say.
-     */
     public void addStatusListener(ICoreServiceConnectedCallback callback) {
-        statusNotifier.unregister(callback);
-    }
-
-    public void addTrafficListener(ICoreServiceConnectedEventCallback callback) {
-        trafficNotifier.unregister(callback);
-    }
-
-    public void addConnectionListener(ICoreServiceStateCallback callback) {
-        stateHolder.unregister(callback);
-    }
-
-    public void removeStatusListener(ICoreServiceConnectedCallback callback) {
         statusNotifier.register(callback);
     }
 
-    public void removeTrafficListener(ICoreServiceConnectedEventCallback callback) {
+    public void addTrafficListener(ICoreServiceConnectedEventCallback callback) {
         trafficNotifier.register(callback);
     }
 
-    public void removeConnectionListener(ICoreServiceStateCallback callback) {
+    public void addConnectionListener(ICoreServiceStateCallback callback) {
         stateHolder.register(callback);
+    }
+
+    public void removeStatusListener(ICoreServiceConnectedCallback callback) {
+        statusNotifier.unregister(callback);
+    }
+
+    public void removeTrafficListener(ICoreServiceConnectedEventCallback callback) {
+        trafficNotifier.unregister(callback);
+    }
+
+    public void removeConnectionListener(ICoreServiceStateCallback callback) {
+        stateHolder.unregister(callback);
     }
 
     public void updateProgress(int state, int result, int progress) {
@@ -806,7 +809,7 @@ public class CoreService extends BaseVpnService implements ResultCallback {
 
     private void shutdownTesting(HandlerThread thread, ExecutorService es) {
         try {
-            thread.interrupt();
+            thread.quit();
             es.shutdownNow();
         } catch (SecurityException se) {
             se.printStackTrace();

@@ -11,6 +11,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.brivevo.securesurf.SkyCloakApp;
 import com.brivevo.securesurf.ad.AdmobCommonLib;
 import com.brivevo.securesurf.ad.constants.ErrorCodes;
 import com.brivevo.securesurf.ad.listener.AdEventListener;
@@ -114,7 +115,7 @@ public class AdmobAppOpenProvider implements AdProvider {
         loadingFlags.put(unitId, true);
         requestId = UUID.randomUUID().toString();
         final String thisRequest = requestId;
-        AppOpenAd.load(activityRef.get(), adUnitId, new AdRequest.Builder().build(),
+        AppOpenAd.load(null != activityRef.get() ? activityRef.get() : SkyCloakApp.getInstance(), adUnitId, new AdRequest.Builder().build(),
                 new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
                     public void onAdLoaded(AppOpenAd appOpenAd) {

@@ -12,6 +12,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.brivevo.securesurf.SkyCloakApp;
 import com.brivevo.securesurf.ad.AdmobCommonLib;
 import com.brivevo.securesurf.ad.constants.AdConfig;
 import com.brivevo.securesurf.ad.constants.ErrorCodes;
@@ -180,6 +181,10 @@ public class AdmobInterstitialProvider implements AdProvider {
         }
 
 
+        // The start event (action 1) is reported before load() is called, so it comes first even
+        // when load completes synchronously, from the cache or the already-loading branch.
+        AdmobCommonLib.getCommonLibProxy().reportEvent("load_ad", ReportParams.buildActionParams(1, 1, 0, "0"));
+
         // 加载广告，并设置加载回调
         load(unitId, new AdLoadListener() {
             /**
@@ -201,11 +206,6 @@ public class AdmobInterstitialProvider implements AdProvider {
                 AdmobCommonLib.getCommonLibProxy().reportEvent("load_ad", ReportParams.buildActionParams(2, 1, 1, "0"));
             }
         });
-
-        // The start event (action 1) is reported after load() is called. If load completes
-        // synchronously, for example from the cache or the already-loading branch, the end event
-        // is reported before the start event.
-        AdmobCommonLib.getCommonLibProxy().reportEvent("load_ad", ReportParams.buildActionParams(1, 1, 0, "0"));
 
     }
 
@@ -361,7 +361,8 @@ public class AdmobInterstitialProvider implements AdProvider {
             // 使用完整的广告单元ID
             String adUnitIdToUse = getAdUnitId();
 
-            InterstitialAd.load(activityRef.get(),
+            // Once the weakly held activity is collected, the application context loads the ad.
+            InterstitialAd.load(null != activityRef.get() ? activityRef.get() : SkyCloakApp.getInstance(),
                     adUnitIdToUse,
                     adRequest,
                     new InterstitialLoadCallback(requestId, unitId, loadListener));
@@ -480,16 +481,14 @@ public class AdmobInterstitialProvider implements AdProvider {
     public void onDestroy() {
         // 清理所有广告对象
         if (null != interstitialAds) {
+            // The maps are cleared, not dropped, so load callbacks still in flight and the delayed
+            // reload tasks find them empty.
             interstitialAds.clear();
-            // After this, every cache access throws NullPointerException. That includes load
-            // callbacks still in flight and the delayed reload tasks.
-            interstitialAds = null;
         }
 
         // 清理所有加载状态标记
         if (null != loadingFlags) {
             loadingFlags.clear();
-            loadingFlags = null;
         }
     }
 

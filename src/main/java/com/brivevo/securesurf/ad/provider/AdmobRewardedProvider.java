@@ -60,6 +60,9 @@ public class AdmobRewardedProvider implements AdProvider {
      * @param unitId 广告单元ID，用于标识要加载的广告
      */
     private void loadRewarded(final String unitId) {
+        // Like the interstitial path, the start report comes before the load call.
+        AdmobCommonLib.getCommonLibProxy().reportEvent("load_ad", ReportParams.buildActionParams(1, 2, 0, "0"));
+
         // 加载广告，并设置加载回调
         load(unitId, new AdLoadListener() {
             /**
@@ -81,9 +84,6 @@ public class AdmobRewardedProvider implements AdProvider {
                 AdmobCommonLib.getCommonLibProxy().reportEvent("load_ad", ReportParams.buildActionParams(2, 2, 1, "0"));
             }
         });
-        
-        // Like the interstitial path, the start report follows the load call.
-        AdmobCommonLib.getCommonLibProxy().reportEvent("load_ad", ReportParams.buildActionParams(1, 2, 0, "0"));
     }
 
     /**
@@ -297,15 +297,13 @@ public class AdmobRewardedProvider implements AdProvider {
     public void onDestroy() {
         // 清理所有广告对象
         if (null != rewardedAds) {
+            // The maps are cleared, not dropped, so later load callbacks and the reload started on
+            // dismiss find them empty.
             rewardedAds.clear();
-            // Later load callbacks, and the reload started on dismiss, throw NullPointerException
-            // once the maps are null.
-            rewardedAds = null;
         }
         // 清理所有加载状态标记
         if (null != loadingFlags) {
             loadingFlags.clear();
-            loadingFlags = null;
         }
     }
 

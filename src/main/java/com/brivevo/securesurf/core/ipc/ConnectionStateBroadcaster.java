@@ -31,7 +31,7 @@ public class ConnectionStateBroadcaster {
         // A new listener is always sent the current state, even when that state is still the
         // default.
         synchronized (state) {
-            broadcastState(true, getState());
+            broadcastState(callback, getState());
         }
     }
 
@@ -39,16 +39,19 @@ public class ConnectionStateBroadcaster {
         callbacks.unregister(callback);
     }
 
-    private void broadcastState(boolean callSingle, ConnectionInfo s) {
+    /**
+     * With single set, only that listener (the one just registered) is notified; else all are.
+     */
+    private void broadcastState(ICoreServiceStateCallback single, ConnectionInfo s) {
         // The values are copied before the async send, so later updates cannot change what this
         // broadcast delivers.
         int state = s.getState(), sub = s.getSubState(), total = s.getProgress();
         DelayedRunner.execute(() -> {
             int nBroadcast = callbacks.beginBroadcast();
             if (nBroadcast > 0) {
-                if (callSingle) {
+                if (single != null) {
                     try {
-                        callbacks.getBroadcastItem(nBroadcast - 1).onStateChanged(state, sub, total);
+                        single.onStateChanged(state, sub, total);
                     } catch (Exception e) {
                         AppLogger.log(TAG, "call remote callback list occurs remote exception");
                         e.printStackTrace();
@@ -81,7 +84,7 @@ public class ConnectionStateBroadcaster {
             state.setState(newState);
             state.setSubState(subState);
             state.setProgress(total);
-            broadcastState(false, state);
+            broadcastState(null, state);
             core.setConnectionInfo(state);
         }
     }

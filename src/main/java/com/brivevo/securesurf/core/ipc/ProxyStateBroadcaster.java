@@ -32,7 +32,7 @@ public class ProxyStateBroadcaster {
     public void register(ICoreServiceConnectedEventCallback callback) {
         callbacks.register(callback);
         if (core.getStatus().getValue() != null) {
-            broadcastState(true, core.getStatus().getValue());
+            broadcastState(callback, core.getStatus().getValue());
         }
     }
 
@@ -41,18 +41,21 @@ public class ProxyStateBroadcaster {
     }
 
     /**
-     * With callSingle set, only the last item in the broadcast snapshot is notified, which is
-     * meant to be the listener just registered.
+     * With single set, only that listener (the one just registered) is notified; else all are.
+     * The values are copied before the async send, so later updates cannot change what this
+     * broadcast delivers.
      */
-    private void broadcastState(boolean callSingle, StatusEvent state) {
+    private void broadcastState(ICoreServiceConnectedEventCallback single, StatusEvent s) {
+        int state = s.getState();
+        String percent = s.getPercent(), speed = s.getSpeed();
         DelayedRunner.execute(() -> {
             // beginBroadcast and finishBroadcast must always be paired, even when there are no
             // listeners; a missing finish makes later broadcasts fail.
             int nBroadcast = callbacks.beginBroadcast();
             if (nBroadcast > 0) {
-                if (callSingle) {
+                if (single != null) {
                     try {
-                        callbacks.getBroadcastItem(nBroadcast - 1).onEvent(state.getState(), state.getPercent(), state.getSpeed());
+                        single.onEvent(state, percent, speed);
                     } catch (Exception e) {
                         AppLogger.log(TAG, "call remote callback list occurs exception");
                         e.printStackTrace();
@@ -60,7 +63,7 @@ public class ProxyStateBroadcaster {
                 } else {
                     for (int i = 0; i < nBroadcast; i++) {
                         try {
-                            callbacks.getBroadcastItem(i).onEvent(state.getState(), state.getPercent(), state.getSpeed());
+                            callbacks.getBroadcastItem(i).onEvent(state, percent, speed);
                         } catch (Exception e) {
                             AppLogger.log(TAG, "call remote callback list occurs exception");
                             e.printStackTrace();
@@ -74,14 +77,14 @@ public class ProxyStateBroadcaster {
     }
 
     public void setState(int state) {
-        // The lock keeps the three fields consistent while they are changed. Delivery runs later
-        // on another thread and reads the same shared object.
+        // The lock keeps the three fields consistent while they are changed; broadcastState copies
+        // them before its delivery runs on another thread.
         synchronized (proxyState) {
             proxyState.setState(state);
             // A plain state change clears percent and speed, so stale progress is not shown.
             proxyState.setPercent("");
             proxyState.setSpeed("");
-            broadcastState(false, proxyState);
+            broadcastState(null, proxyState);
             core.setStatus(proxyState);
         }
     }
@@ -91,7 +94,7 @@ public class ProxyStateBroadcaster {
             proxyState.setState(state);
             proxyState.setPercent(per);
             proxyState.setSpeed(speed);
-            broadcastState(false, proxyState);
+            broadcastState(null, proxyState);
             core.setStatus(proxyState);
         }
     }

@@ -26,7 +26,7 @@ public class ServiceCallbackHolder {
     private ICoreService.Stub callback = new ICoreService.Stub() {
         @Override
         public void registerStateCallback(ICoreServiceStateCallback callback) {
-            service.removeConnectionListener(callback);
+            service.addConnectionListener(callback);
         }
 
         @Override
@@ -41,27 +41,27 @@ public class ServiceCallbackHolder {
 
         @Override
         public void unregisterStateCallback(ICoreServiceStateCallback callback) {
-            service.addConnectionListener(callback);
+            service.removeConnectionListener(callback);
         }
 
         @Override
         public void registerConnectedCallback(ICoreServiceConnectedCallback callback) {
-            service.removeStatusListener(callback);
-        }
-
-        @Override
-        public void unregisterConnectedCallback(ICoreServiceConnectedCallback callback) {
             service.addStatusListener(callback);
         }
 
         @Override
+        public void unregisterConnectedCallback(ICoreServiceConnectedCallback callback) {
+            service.removeStatusListener(callback);
+        }
+
+        @Override
         public void unregisterEventCallback(ICoreServiceConnectedEventCallback callback) {
-            service.addTrafficListener(callback);
+            service.removeTrafficListener(callback);
         }
 
         @Override
         public void registerEventCallback(ICoreServiceConnectedEventCallback callback) {
-            service.removeTrafficListener(callback);
+            service.addTrafficListener(callback);
         }
     };
 

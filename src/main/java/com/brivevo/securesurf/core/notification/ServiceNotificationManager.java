@@ -157,7 +157,7 @@ public class ServiceNotificationManager {
     }
 
     public void notifyUsageLimit() {
-        statusBuilder.setWhen(System.currentTimeMillis());
+        limitBuilder.setWhen(System.currentTimeMillis());
         try {
             notificationManager.notify(1004, limitBuilder.build());
         } catch (Exception e) {

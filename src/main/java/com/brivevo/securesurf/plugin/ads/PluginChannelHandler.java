@@ -70,9 +70,8 @@ public class PluginChannelHandler extends PluginBase {
                 platformMap.put("os_lang", LocaleUtils.getOsLang(getContext()));
                 platformMap.put("os_country", LocaleUtils.getOsCountry(getContext()));
                 platformMap.put("simCountryIso",LocaleUtils.getSimCountryIso(getContext()));
-                // The return value is discarded, so "debug" below is always reported as false.
-                AppInfo.getInstance().isDebugBuild();
-                platformMap.put("debug", Boolean.FALSE);
+                boolean debug = AppInfo.getInstance().isDebugBuild();
+                platformMap.put("debug", debug);
                 // Channel results are answered on the main thread, hence the hop back.
                 DelayedRunner.runOnMainThread(() -> result.success(platformMap));
             });
@@ -87,7 +86,10 @@ public class PluginChannelHandler extends PluginBase {
                 try {
                     Runtime runtime = Runtime.getRuntime();
                     // Sends 5 pings; an exit code of 0 means at least one reply arrived.
-                    int ch  = runtime.exec("ping -c 5 www.google.com").waitFor();
+                    Process ping = runtime.exec("ping -c 5 www.google.com");
+                    int ch  = ping.waitFor();
+                    // Closes the process's streams once it has ended.
+                    ping.destroy();
                     DelayedRunner.runOnMainThread(() -> {
                         Boolean connected = ch == 0 ? Boolean.TRUE : Boolean.FALSE;
                         result.success(connected);
@@ -136,8 +138,8 @@ public class PluginChannelHandler extends PluginBase {
             result.success(AdConsent.showConnectedAd);
             return;
         } else if (TextUtils.equals(methodCall.method, "resetShowConnectedAd")) {
-            // No result is sent back for this method.
             AdConsent.resetShowConnectedAd();
+            result.success(null);
             return;
         } else if (TextUtils.equals(methodCall.method, "isInstallReferUser")) {
             result.success(ReferrerStats.isInstallReferUser);
@@ -186,7 +188,8 @@ public class PluginChannelHandler extends PluginBase {
             result.success("");
             return;
         } else {
-            // Unknown methods return without any reply, so the caller receives no result.
+            // Unknown methods answer notImplemented, so the caller is not left waiting.
+            result.notImplemented();
             return;
         }
         // Only the branches that assigned a worker thread reach this line.

@@ -149,7 +149,7 @@ public class SpeedTestChannelHandler extends PluginBase {
      */
     private void stopThreads(HandlerThread handlerThread, ExecutorService executorService) {
         try {
-            handlerThread.interrupt();
+            handlerThread.quit();
             executorService.shutdownNow();
         } catch (SecurityException e) {
             e.printStackTrace();
@@ -312,8 +312,9 @@ public class SpeedTestChannelHandler extends PluginBase {
                 }
 
                 if (speedTestRequest == null) {
-                    // A malformed or missing detail fails with an empty error code.
-                    result.error("", null, null);
+                    // A malformed or missing detail fails with an empty error code, answered on the
+                    // main thread like every channel result.
+                    DelayedRunner.runOnMainThread(() -> result.error("", null, null));
                     return ;
                 }
 
@@ -342,14 +343,14 @@ public class SpeedTestChannelHandler extends PluginBase {
                 }
 
                 if (speedTestRequest == null) {
-                    result.error("", null, null);
+                    DelayedRunner.runOnMainThread(() -> result.error("", null, null));
                     return ;
                 }
 
                 ConnectionInfo2 bestServer = null;
                 try {
-                    // An empty server list throws before the reply below, so the caller then gets
-                    // no result.
+                    // An empty server list throws before the reply below; it is answered like no
+                    // available server.
                     bestServer = findBestServer(speedTestRequest.servers);
                     ConnectionInfo2 finalBestServer = bestServer;
                     DelayedRunner.runOnMainThread(() -> {
@@ -360,6 +361,7 @@ public class SpeedTestChannelHandler extends PluginBase {
                     });
                 } catch (EmptyListException e) {
                     e.printStackTrace();
+                    DelayedRunner.runOnMainThread(() -> result.success(""));
                 }
             }, "connect_speed_thread");
         } else if (TextUtils.equals(methodCall.method, "networkAvailable")) {

@@ -115,7 +115,8 @@ public class AdmobAppOpenProvider implements AdProvider {
         loadingFlags.put(unitId, true);
         requestId = UUID.randomUUID().toString();
         final String thisRequest = requestId;
-        AppOpenAd.load(null != activityRef.get() ? activityRef.get() : SkyCloakApp.getInstance(), adUnitId, new AdRequest.Builder().build(),
+        Activity activity = activityRef.get();
+        AppOpenAd.load(null != activity ? activity : SkyCloakApp.getInstance(), adUnitId, new AdRequest.Builder().build(),
                 new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
                     public void onAdLoaded(AppOpenAd appOpenAd) {

@@ -362,7 +362,8 @@ public class AdmobInterstitialProvider implements AdProvider {
             String adUnitIdToUse = getAdUnitId();
 
             // Once the weakly held activity is collected, the application context loads the ad.
-            InterstitialAd.load(null != activityRef.get() ? activityRef.get() : SkyCloakApp.getInstance(),
+            Activity activity = activityRef.get();
+            InterstitialAd.load(null != activity ? activity : SkyCloakApp.getInstance(),
                     adUnitIdToUse,
                     adRequest,
                     new InterstitialLoadCallback(requestId, unitId, loadListener));

@@ -12,7 +12,7 @@ import com.brivevo.securesurf.referrer.InstallReferrerManager;
 import com.brivevo.securesurf.region.RegionGate;
 import com.brivevo.securesurf.util.AppInfo;
 
-import support.loader.BaseContextInstaller;
+import androidx.multidex.MultiDex;
 
 /**
  * Application subclass that publishes itself as a static instance and starts tracking and ad SDKs
@@ -35,7 +35,7 @@ public class SkyCloakApp extends Application {
   @Override
   protected void attachBaseContext(Context base) {
     super.attachBaseContext(base);
-    BaseContextInstaller.install(this);
+    MultiDex.install(this);
   }
 
   @Override public void onCreate() {

@@ -1,4 +1,4 @@
-package com.brivevo.securesurf.flags2;
+package com.brivevo.securesurf.flags;
 
 /**
  * Each getter returns a constant string literal, "true" or "false"; callers comparing to booleans

@@ -1,4 +1,4 @@
-package com.brivevo.securesurf.flags2;
+package com.brivevo.securesurf.flags;
 
 /**
  * Every getter returns a fixed string literal, "true" or "false", never null.

@@ -1,4 +1,4 @@
-package com.brivevo.securesurf.flags2;
+package com.brivevo.securesurf.flags;
 
 /**
  * All getters return fixed literals; only getFlagTwo and getFlagEight return "false".

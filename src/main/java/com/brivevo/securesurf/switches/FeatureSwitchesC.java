@@ -1,4 +1,4 @@
-package com.brivevo.securesurf.mpahofw;
+package com.brivevo.securesurf.switches;
 
 /**
  * Five fixed switches returned as "true" or "false" strings; same values as FeatureSwitchesB.

@@ -11,7 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.brivevo.securesurf.helper.ServerTester;
-import com.brivevo.securesurf.model.ConnectionInfo2;
+import com.brivevo.securesurf.model.VpnServer;
 import com.brivevo.securesurf.model.ServerTestResult;
 import com.google.gson.Gson;
 
@@ -105,7 +105,7 @@ public class ServerSpeedTestTest {
     @Test
     public void serverTesterKeepsItsAvailabilityAndLatencyLimits() {
         Gson gson = new Gson();
-        ConnectionInfo2 up = gson.fromJson(server("a", live.getLocalPort(), 1), ConnectionInfo2.class);
+        VpnServer up = gson.fromJson(server("a", live.getLocalPort(), 1), VpnServer.class);
         ServerTestResult r = ServerTester.testServer(up, 1000, 6000);
         assertTrue(r.isAvailable() && r.getLatency() >= 0 && r.getLatency() <= 6000);
         // Connected, but slower than the limit: measured, not available.
@@ -113,7 +113,7 @@ public class ServerSpeedTestTest {
         assertTrue(!r.isAvailable() && r.getLatency() >= 0);
         for (String json : new String[] {server("b", dead, 1), server("p", 0, 1), server("q", 65536, 1),
                 "{\"serverPort\":" + live.getLocalPort() + "}"}) {
-            r = ServerTester.testServer(gson.fromJson(json, ConnectionInfo2.class), 1000, 6000);
+            r = ServerTester.testServer(gson.fromJson(json, VpnServer.class), 1000, 6000);
             assertFalse(json, r.isAvailable());
             assertEquals(json, -1, r.getLatency());
         }

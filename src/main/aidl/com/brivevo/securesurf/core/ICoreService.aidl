@@ -4,7 +4,7 @@ import com.brivevo.securesurf.core.ICoreServiceStateCallback;
 import com.brivevo.securesurf.core.ICoreServiceConnectedCallback;
 import com.brivevo.securesurf.core.ICoreServiceConnectedEventCallback;
 import com.brivevo.securesurf.model.ConnectionInfo;
-import com.brivevo.securesurf.model.ConnectionInfo2;
+import com.brivevo.securesurf.model.VpnServer;
 
 interface ICoreService {
     void registerStateCallback(ICoreServiceStateCallback callback);
@@ -13,6 +13,6 @@ interface ICoreService {
     void unregisterConnectedCallback(ICoreServiceConnectedCallback callback);
     void registerEventCallback(ICoreServiceConnectedEventCallback callback);
     void unregisterEventCallback(ICoreServiceConnectedEventCallback callback);
-    ConnectionInfo2 getConnectionInfo();
+    VpnServer getConnectionInfo();
     ConnectionInfo getStatus();
 }

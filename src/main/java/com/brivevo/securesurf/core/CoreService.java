@@ -35,9 +35,9 @@ import com.brivevo.securesurf.core.ipc.ServiceCallbackHolder;
 import com.brivevo.securesurf.core.ipc.TrafficStatsBroadcaster;
 import com.brivevo.securesurf.core.timer.ConnectionTimers;
 import com.brivevo.securesurf.core.exception.EmptyListException;
-import com.brivevo.securesurf.core.exception.ErrorTypeOne;
-import com.brivevo.securesurf.core.exception.ErrorTypeThree;
-import com.brivevo.securesurf.core.exception.ErrorTypeTwo;
+import com.brivevo.securesurf.core.exception.InvalidServerException;
+import com.brivevo.securesurf.core.exception.SendFdException;
+import com.brivevo.securesurf.core.exception.DeviceInfoException;
 import com.brivevo.securesurf.core.exception.ProbeFailureException;
 import com.brivevo.securesurf.core.exception.ResultFailureException;
 import com.brivevo.securesurf.core.exception.TaskFailureException;
@@ -47,7 +47,7 @@ import com.brivevo.securesurf.helper.FeatureFlags;
 import com.brivevo.securesurf.helper.ServerTester;
 import com.brivevo.securesurf.common.ToastUtil;
 import com.brivevo.securesurf.model.ConnectionInfo;
-import com.brivevo.securesurf.model.ConnectionInfo2;
+import com.brivevo.securesurf.model.VpnServer;
 import com.brivevo.securesurf.model.ServerTestResult;
 import com.brivevo.securesurf.process.ProcessGuard;
 import com.brivevo.securesurf.util.AppInfo;
@@ -79,7 +79,7 @@ public class CoreService extends BaseVpnService implements ResultCallback {
      */
     private static final String TAG = CoreService.class.getSimpleName();
 
-    private ConnectionInfo2 currentServer;
+    private VpnServer currentServer;
     private SharedViewModel statsProvider;
     private ProxyPortProvider portProvider;
     private ConnectionStateBroadcaster stateHolder;
@@ -171,7 +171,7 @@ public class CoreService extends BaseVpnService implements ResultCallback {
                 // A new start while already connected queues a stop first without relaunching the
                 // app; because both are posted to the same handler, the stop always finishes
                 // before the start begins.
-                if (StateChecks.isState4(cs.getState())) { // connected
+                if (StateChecks.isConnected(cs.getState())) {
                     stopVpn(false);
                 }
                 startVpn(intent.getParcelableArrayListExtra("extra_key_vpn_server_list"));
@@ -183,7 +183,7 @@ public class CoreService extends BaseVpnService implements ResultCallback {
                 // any time sent while not connected.
                 if (time > 0) {
                     ConnectionInfo cs = getConnectionState();
-                    if (StateChecks.isState4(cs.getState())) { // connected
+                    if (StateChecks.isConnected(cs.getState())) {
                         if (trafficCounter != null) {
                             trafficCounter.addRemainingTime(time);
                         }
@@ -191,7 +191,7 @@ public class CoreService extends BaseVpnService implements ResultCallback {
                 }
             } else if (TextUtils.equals(action, "extra_value_method_disconnect_counter")) {
                 ConnectionInfo cs = getConnectionState();
-                if (StateChecks.isState4(cs.getState())) { // connected
+                if (StateChecks.isConnected(cs.getState())) {
                     if (trafficCounter != null) {
                         trafficCounter.startDisconnectTimer();
                     }
@@ -276,7 +276,7 @@ public class CoreService extends BaseVpnService implements ResultCallback {
     }
 
     public void stopVpnIfConnected(final boolean launchApp) {
-        if (StateChecks.isState4(getConnectionState().getState())) {
+        if (StateChecks.isConnected(getConnectionState().getState())) {
             stopVpn(launchApp);
         }
     }
@@ -323,7 +323,7 @@ public class CoreService extends BaseVpnService implements ResultCallback {
         return stateHolder.getConnectedDuration();
     }
 
-    public ConnectionInfo2 getCurrentServer() {
+    public VpnServer getCurrentServer() {
         return currentServer;
     }
 
@@ -353,9 +353,9 @@ public class CoreService extends BaseVpnService implements ResultCallback {
      */
     private class ServerTestTask implements Callable<ServerTestResult> {
 
-        private ConnectionInfo2 serverNode;
+        private VpnServer serverNode;
 
-        public ServerTestTask(ConnectionInfo2 serverNode) {
+        public ServerTestTask(VpnServer serverNode) {
             this.serverNode = serverNode;
         }
 
@@ -365,7 +365,7 @@ public class CoreService extends BaseVpnService implements ResultCallback {
         }
     }
 
-    private void startVpn(final List<ConnectionInfo2> vpnServerList) {
+    private void startVpn(final List<VpnServer> vpnServerList) {
         operatorHandler.post(() -> {
             AppLogger.e(TAG, "startCoreService vpn");
             vpnController.startForegroundNotification();
@@ -380,7 +380,7 @@ public class CoreService extends BaseVpnService implements ResultCallback {
             int state = getConnectionState().getState();
             // A start goes ahead only from state 1 or 6; a start arriving in any other state is
             // dropped without a report.
-            if (!StateChecks.isState1Or6(state)) {
+            if (!StateChecks.isDisconnected(state)) {
                 return;
             }
             updateProgress(2, com.brivevo.securesurf.config.ResultCodes.codeUnknown, 0);
@@ -402,7 +402,7 @@ public class CoreService extends BaseVpnService implements ResultCallback {
             // After each long step the state is checked again, because a stop can change it while
             // this block is running, and then the start quietly gives up.
             state = getConnectionState().getState();
-            if (!StateChecks.isState2(state)) {
+            if (!StateChecks.isTesting(state)) {
                 return;
             }
             updateProgress(3, com.brivevo.securesurf.config.ResultCodes.codeUnknown, 0);
@@ -415,7 +415,7 @@ public class CoreService extends BaseVpnService implements ResultCallback {
             try {
                 startSsLocal();
                 startTun2Socks();
-            } catch (ErrorTypeOne e) {
+            } catch (InvalidServerException e) {
                 e.printStackTrace();
                 onResult(ResultCodes.code2003, null);
                 return;
@@ -423,7 +423,7 @@ public class CoreService extends BaseVpnService implements ResultCallback {
                 e.printStackTrace();
                 onResult(ResultCodes.code2004, null);
                 return;
-            } catch (ErrorTypeTwo e) {
+            } catch (DeviceInfoException e) {
                 e.printStackTrace();
                 onResult(ResultCodes.code2002, null);
                 return;
@@ -435,13 +435,13 @@ public class CoreService extends BaseVpnService implements ResultCallback {
                 e.printStackTrace();
                 onResult(ResultCodes.code2006, null);
                 return;
-            } catch (ErrorTypeThree e) {
+            } catch (SendFdException e) {
                 e.printStackTrace();
                 onResult(ResultCodes.code2007, null);
                 return;
             }
             state = getConnectionState().getState();
-            if (!StateChecks.isState3(state)) {
+            if (!StateChecks.isConnecting(state)) {
                 return;
             }
             if (currentServer != null) {
@@ -578,9 +578,9 @@ public class CoreService extends BaseVpnService implements ResultCallback {
     /**
      * ss-local
      */
-    private void startSsLocal() throws ErrorTypeOne, ErrorTypeTwo, IOException {
+    private void startSsLocal() throws InvalidServerException, DeviceInfoException, IOException {
         if (currentServer == null) {
-            throw new ErrorTypeOne();
+            throw new InvalidServerException();
         }
         String serverIP = currentServer.getServerIp();
         int serverPort = currentServer.getServerPort();
@@ -589,14 +589,14 @@ public class CoreService extends BaseVpnService implements ResultCallback {
         // A port of 0 or an empty ip, password or method fails before any process is started.
         if (TextUtils.isEmpty(serverIP) || serverPort == 0 || TextUtils.isEmpty(serverPassword)
                 || TextUtils.isEmpty(encryptMethod)) {
-            throw new ErrorTypeOne();
+            throw new InvalidServerException();
         }
         String miui = NetworkInfoUtil.getMiui(this);
         String emui = NetworkInfoUtil.getEmui(this);
         String local = String.valueOf(NetworkInfoUtil.getLocal());
         String imsi = NetworkInfoUtil.getImsi(this);
         if (TextUtils.isEmpty(miui) || TextUtils.isEmpty(emui)) {
-            throw new ErrorTypeTwo();
+            throw new DeviceInfoException();
         }
         // The binary is started from the app's native library directory, and its SOCKS port comes
         // from portProvider, the same port tun2socks is given.
@@ -622,11 +622,11 @@ public class CoreService extends BaseVpnService implements ResultCallback {
             args = ArrayUtils.add(args, "--fast-open");
         }
         ProcessGuard p = new ProcessGuard(this, args);
-        p.start2(new SsLocalExitListener(this));
+        p.start(new SsLocalExitListener(this));
         ssLocalProcess = p;
     }
 
-    private void startTun2Socks() throws ErrorTypeThree, ProbeFailureException, ResultFailureException, IOException {
+    private void startTun2Socks() throws SendFdException, ProbeFailureException, ResultFailureException, IOException {
         // The tun gets .1/24 and tun2socks uses .2 in the same /24. The IPv6 pair follows the same
         // .1 and .2 pattern under a /126.
         String netAddress1 = String.format(Locale.ENGLISH, "26.26.26.%s", "1");
@@ -680,22 +680,22 @@ public class CoreService extends BaseVpnService implements ResultCallback {
         args = ArrayUtils.add(args, netAddress10);
         args = ArrayUtils.add(args, "--enable-udprelay");
         ProcessGuard p = new ProcessGuard(this, args);
-        p.start2(new Tun2SocksExitListener(this));
+        p.start(new Tun2SocksExitListener(this));
         tun2SocksProcess = p;
         // The descriptor is sent over the local socket named by --sock-path, so the path here has
         // to match the argument given to tun2socks.
         boolean sendSuccess = sendTunFd(tunFd);
         if (!sendSuccess) {
-            throw new ErrorTypeThree();
+            throw new SendFdException();
         }
     }
 
-    private HashMap<Integer, List<ConnectionInfo2>> groupByGroupId(List<ConnectionInfo2> servers) {
-        HashMap<Integer, List<ConnectionInfo2>> groups = new HashMap<>();
+    private HashMap<Integer, List<VpnServer>> groupByGroupId(List<VpnServer> servers) {
+        HashMap<Integer, List<VpnServer>> groups = new HashMap<>();
         for (int i = 0; i < servers.size(); i++) {
-            ConnectionInfo2 server = servers.get(i);
+            VpnServer server = servers.get(i);
             int groupId = server.getGroupId();
-            List<ConnectionInfo2> sl = groups.get(groupId);
+            List<VpnServer> sl = groups.get(groupId);
             if (sl == null) {
                 sl = new ArrayList<>();
                 groups.put(groupId, sl);
@@ -737,8 +737,8 @@ public class CoreService extends BaseVpnService implements ResultCallback {
     }
 
     private void submitTests(ExecutorService es, CompletionService<ServerTestResult> completionService,
-                             List<ConnectionInfo2> servers) {
-        for (ConnectionInfo2 server : servers) {
+                             List<VpnServer> servers) {
+        for (VpnServer server : servers) {
             if (isCancelled(es)) {
                 break;
             }
@@ -753,12 +753,12 @@ public class CoreService extends BaseVpnService implements ResultCallback {
 
     private void scheduleTests(Handler handler, ExecutorService es,
                                CompletionService<ServerTestResult> completionService,
-                               List<ConnectionInfo2> vpnServerList) {
+                               List<VpnServer> vpnServerList) {
         if (isCancelled(es)) {
             return;
         }
         // use groupId to schedule test tasks
-        HashMap<Integer, List<ConnectionInfo2>> grouped = groupByGroupId(vpnServerList);
+        HashMap<Integer, List<VpnServer>> grouped = groupByGroupId(vpnServerList);
         ArrayList<Integer> sortedKeys = new ArrayList<>(grouped.keySet());
         Collections.sort(sortedKeys);
         int offset = 0;
@@ -766,16 +766,16 @@ public class CoreService extends BaseVpnService implements ResultCallback {
             // Groups are submitted in ascending groupId order, 200 ms apart. For example, three
             // groups are submitted at 0, 200 and 400 ms.
             handler.postDelayed(() -> {
-                List<ConnectionInfo2> servers = grouped.get(gid);
+                List<VpnServer> servers = grouped.get(gid);
                 submitTests(es, completionService, servers);
             }, 200 * offset++);
         }
     }
 
-    private ConnectionInfo2 waitForBestServer(ExecutorService es,
+    private VpnServer waitForBestServer(ExecutorService es,
                                               CompletionService<ServerTestResult> completionService,
                                               int total, boolean secondTry) {
-        ConnectionInfo2 bestServer = null;
+        VpnServer bestServer = null;
         try {
             if (!isCancelled(es)) {
                 for (int i = 0; i < total; i++) {
@@ -816,11 +816,11 @@ public class CoreService extends BaseVpnService implements ResultCallback {
         }
     }
 
-    private ConnectionInfo2 testServers(List<ConnectionInfo2> vpnServerList, int retryCount) throws TaskFailureException, EmptyListException {
+    private VpnServer testServers(List<VpnServer> vpnServerList, int retryCount) throws TaskFailureException, EmptyListException {
         if (vpnServerList == null || vpnServerList.size() == 0) {
             throw new EmptyListException();
         } else {
-            ConnectionInfo2 bestServer = null;
+            VpnServer bestServer = null;
             int total = vpnServerList.size();
             // Every attempt makes its own pool of 10 threads and its own handler thread, and both
             // are shut down before any retry.

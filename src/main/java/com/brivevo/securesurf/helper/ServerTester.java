@@ -2,7 +2,7 @@ package com.brivevo.securesurf.helper;
 
 import android.text.TextUtils;
 
-import com.brivevo.securesurf.model.ConnectionInfo2;
+import com.brivevo.securesurf.model.VpnServer;
 import com.brivevo.securesurf.model.ServerTestResult;
 
 import java.io.IOException;
@@ -18,7 +18,7 @@ public class ServerTester {
      * The server is available when the connect succeeds within timeoutMs and took at most
      * latencyLimitMs. The latency is the connect time in ms, or -1 when no connection was made.
      */
-    public static ServerTestResult testServer(ConnectionInfo2 server, int timeoutMs, int latencyLimitMs) {
+    public static ServerTestResult testServer(VpnServer server, int timeoutMs, int latencyLimitMs) {
         if (server == null || TextUtils.isEmpty(server.getServerIp()) || server.getServerPort() <= 0
                 || server.getServerPort() > 65535) {
             return new ServerTestResult(server, false, -1);

@@ -6,17 +6,17 @@ package com.brivevo.securesurf.model;
  */
 public class ServerTestResult {
 
-    private final ConnectionInfo2 server;
+    private final VpnServer server;
     private final boolean available;
     private final long latency;
 
-    public ServerTestResult(ConnectionInfo2 server, boolean available, long latency) {
+    public ServerTestResult(VpnServer server, boolean available, long latency) {
         this.server = server;
         this.available = available;
         this.latency = latency;
     }
 
-    public ConnectionInfo2 getServer() {
+    public VpnServer getServer() {
         return server;
     }
 

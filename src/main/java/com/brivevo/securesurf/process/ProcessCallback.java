@@ -1,7 +1,7 @@
 package com.brivevo.securesurf.process;
 
 /**
- * Passed to start2 but it has no methods and start2 never calls it.
+ * Passed to start but it has no methods and start never calls it.
  */
 public interface ProcessCallback {
 }

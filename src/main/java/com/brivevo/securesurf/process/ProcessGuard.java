@@ -70,7 +70,7 @@ public class ProcessGuard {
         }
     }
 
-    public ProcessGuard start2(final ProcessCallback callback) throws IOException {
+    public ProcessGuard start(final ProcessCallback callback) throws IOException {
 
         // Released by the worker thread once the process has started or starting failed
         final Semaphore semaphore = new Semaphore(1);
@@ -98,7 +98,7 @@ public class ProcessGuard {
                                 .start();
                         new InputStreamPump(process.getInputStream(), "GuardedProcess").start();
                         new ErrorStreamPump(process.getErrorStream(), "GuardedProcess").start();
-                        // Unblocks start2 after the first successful start; later releases in the
+                        // Unblocks start after the first successful start; later releases in the
                         // loop only raise the permit count.
                         semaphore.release();
                         process.waitFor();
@@ -114,7 +114,7 @@ public class ProcessGuard {
                     // returns.
                     startException = e;
                 } finally {
-                    // Also releases on failure, so start2 never waits forever when the first start
+                    // Also releases on failure, so start never waits forever when the first start
                     // throws.
                     semaphore.release();
                 }

@@ -78,7 +78,7 @@ public class ConnectionStateBroadcaster {
                 return;
             }
             // The start time is reset each time state 4 is entered.
-            if (StateChecks.isState4(newState)) {
+            if (StateChecks.isConnected(newState)) {
                 connectedSince = SystemClock.elapsedRealtime();
             }
             state.setState(newState);
@@ -96,7 +96,7 @@ public class ConnectionStateBroadcaster {
     @Deprecated
     public long getConnectedDuration() {
         synchronized (state) {
-            if (!StateChecks.isState4(state.getState())) {
+            if (!StateChecks.isConnected(state.getState())) {
                 return -1;
             }
             return SystemClock.elapsedRealtime() - connectedSince;

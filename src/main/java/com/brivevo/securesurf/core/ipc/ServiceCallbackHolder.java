@@ -6,7 +6,7 @@ import com.brivevo.securesurf.core.ICoreServiceConnectedCallback;
 import com.brivevo.securesurf.core.ICoreServiceConnectedEventCallback;
 import com.brivevo.securesurf.core.ICoreServiceStateCallback;
 import com.brivevo.securesurf.model.ConnectionInfo;
-import com.brivevo.securesurf.model.ConnectionInfo2;
+import com.brivevo.securesurf.model.VpnServer;
 
 /**
  * Exposes the service's binder interface and forwards each remote call to the listener methods of
@@ -30,7 +30,7 @@ public class ServiceCallbackHolder {
         }
 
         @Override
-        public ConnectionInfo2 getConnectionInfo() {
+        public VpnServer getConnectionInfo() {
             return service.getCurrentServer();
         }
 

@@ -83,9 +83,9 @@ public class ServiceNotificationManager {
         core.getConnectionInfo().observe(service, state -> {
             // Removed on every state change, so the traffic listener is never added twice.
             core.getTrafficStats().removeObserver(stateListener);
-            if (StateChecks.isState1Or6(state.getState())) {
+            if (StateChecks.isDisconnected(state.getState())) {
                 cancelNotification();
-            } else if (StateChecks.isState4(state.getState())) {
+            } else if (StateChecks.isConnected(state.getState())) {
                 core.getTrafficStats().observe(service, stateListener);
             } else {
                 updateStateNotification(state.getState(), state.getProgress());
@@ -134,15 +134,15 @@ public class ServiceNotificationManager {
             statusBuilder.setLargeIcon(icon);
         }
 
-        if (StateChecks.isState1Or6(state)) {
+        if (StateChecks.isDisconnected(state)) {
             statusBuilder.setContentText(service.getString(R.string.core_service_state_disconnected));
-        } else if (StateChecks.isState2(state)) {
+        } else if (StateChecks.isTesting(state)) {
             statusBuilder.setContentText(service.getString(R.string.core_service_state_testing) + " " + subState + "%");
-        } else if (StateChecks.isState3(state)) {
+        } else if (StateChecks.isConnecting(state)) {
             statusBuilder.setContentText(service.getString(R.string.core_service_state_connecting));
-        } else if (StateChecks.isState4(state)) {
+        } else if (StateChecks.isConnected(state)) {
             statusBuilder.setContentText(service.getString(R.string.core_service_state_connected));
-        } else if (StateChecks.isState5(state)) {
+        } else if (StateChecks.isDisconnecting(state)) {
             statusBuilder.setContentText(service.getString(R.string.core_service_state_disconnecting));
         }
         try {

@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.brivevo.securesurf.common.DelayedRunner;
 import com.brivevo.securesurf.core.ServiceManager;
 import com.brivevo.securesurf.model.ConnectionInfo;
-import com.brivevo.securesurf.model.ConnectionInfo2;
+import com.brivevo.securesurf.model.VpnServer;
 import com.brivevo.securesurf.plugin.PluginBase;
 
 import io.flutter.plugin.common.BinaryMessenger;
@@ -43,7 +43,7 @@ public class ConnectedChannel extends PluginBase {
             try {
                 Object reply;
                 if (info) {
-                    ConnectionInfo2 server = service.getConnectionInfo();
+                    VpnServer server = service.getConnectionInfo();
                     reply = server == null ? null : new Gson().toJson(server);
                 } else {
                     ConnectionInfo status = service.getStatus();

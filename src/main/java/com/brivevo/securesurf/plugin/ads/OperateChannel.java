@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.brivevo.securesurf.core.CoreService;
-import com.brivevo.securesurf.model.ConnectionInfo2;
+import com.brivevo.securesurf.model.VpnServer;
 import com.brivevo.securesurf.plugin.PluginBase;
 
 import io.flutter.plugin.common.BinaryMessenger;
@@ -51,7 +51,7 @@ public class OperateChannel extends PluginBase {
             }
             intent = serviceIntent("extra_value_method_start");
             // A missing list travels as an empty one; CoreService then reports the empty list.
-            ArrayList<ConnectionInfo2> servers = request.servers == null ? new ArrayList<>() : new ArrayList<>(request.servers);
+            ArrayList<VpnServer> servers = request.servers == null ? new ArrayList<>() : new ArrayList<>(request.servers);
             intent.putParcelableArrayListExtra("extra_key_vpn_server_list", servers);
         } else if (TextUtils.equals(methodCall.method, "stop")) {
             intent = serviceIntent("extra_value_method_stop");

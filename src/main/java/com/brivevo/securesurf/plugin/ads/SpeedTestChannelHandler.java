@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.brivevo.securesurf.model.ConnectionInfo2;
+import com.brivevo.securesurf.model.VpnServer;
 import com.brivevo.securesurf.model.ServerTestResult;
 import com.brivevo.securesurf.core.exception.EmptyListException;
 import com.brivevo.securesurf.plugin.PluginBase;
@@ -49,12 +49,12 @@ public class SpeedTestChannelHandler extends PluginBase {
     /**
      * Groups servers by group id while keeping list order within each group.
      */
-    private HashMap<Integer, List<ConnectionInfo2>> groupByKey(List<ConnectionInfo2> servers) {
-        HashMap<Integer, List<ConnectionInfo2>> groupMap = new HashMap<>();
+    private HashMap<Integer, List<VpnServer>> groupByKey(List<VpnServer> servers) {
+        HashMap<Integer, List<VpnServer>> groupMap = new HashMap<>();
         for (int i = 0; i < servers.size(); i++) {
-            ConnectionInfo2 server = servers.get(i);
+            VpnServer server = servers.get(i);
             int groupId = server.getGroupId();
-            List<ConnectionInfo2> subServerList = groupMap.get(groupId);
+            List<VpnServer> subServerList = groupMap.get(groupId);
             if (subServerList == null) {
                 subServerList = new ArrayList<>();
                 groupMap.put(groupId, subServerList);
@@ -94,7 +94,7 @@ public class SpeedTestChannelHandler extends PluginBase {
                     if (r == null) {
                         continue ;
                     }
-                    ConnectionInfo2 server = r.getServer();
+                    VpnServer server = r.getServer();
                     if (server == null) {
                         continue ;
                     }
@@ -123,12 +123,12 @@ public class SpeedTestChannelHandler extends PluginBase {
      * 0, 200 and 400 ms.
      */
     private void submitBatches(Handler handler, ExecutorService executorService,
-                               CompletionService<ServerTestResult> completionService, List<ConnectionInfo2> servers) {
+                               CompletionService<ServerTestResult> completionService, List<VpnServer> servers) {
         if (isCancelled(executorService)) {
             return ;
         }
 
-        HashMap<Integer, List<ConnectionInfo2>> groupMap = groupByKey(servers);
+        HashMap<Integer, List<VpnServer>> groupMap = groupByKey(servers);
         ArrayList<Integer> keys = new ArrayList<>(groupMap.keySet());
         Collections.sort(keys);
 
@@ -138,7 +138,7 @@ public class SpeedTestChannelHandler extends PluginBase {
             handler.postDelayed(() -> {
                 // Runs on the handler thread; if that thread is stopped first, later batches are
                 // never submitted.
-                List<ConnectionInfo2> subList = groupMap.get(k);
+                List<VpnServer> subList = groupMap.get(k);
                 submitTasks(executorService, completionService, subList);
             }, offset++ * 200);
         }
@@ -157,8 +157,8 @@ public class SpeedTestChannelHandler extends PluginBase {
     }
 
     private void submitTasks(ExecutorService executorService,
-                             CompletionService<ServerTestResult> completionService, List<ConnectionInfo2> servers) {
-        for (ConnectionInfo2 s : servers) {
+                             CompletionService<ServerTestResult> completionService, List<VpnServer> servers) {
+        for (VpnServer s : servers) {
             // Stops submitting once shut down, since the executor would reject further tasks
             // anyway.
             if (isCancelled(executorService)) {
@@ -209,9 +209,9 @@ public class SpeedTestChannelHandler extends PluginBase {
      * Returns the first server that completes and is available, not the one with the lowest
      * latency; returns null if none is.
      */
-    private ConnectionInfo2 awaitFirstAvailable(ExecutorService executorService,
+    private VpnServer awaitFirstAvailable(ExecutorService executorService,
                                            CompletionService<ServerTestResult> completionService, int total) {
-        ConnectionInfo2 best = null;
+        VpnServer best = null;
         try {
             if (isCancelled(executorService)) {
                 return best;
@@ -235,7 +235,7 @@ public class SpeedTestChannelHandler extends PluginBase {
         return best;
     }
 
-    private void runSpeedTest(List<ConnectionInfo2> servers) throws EmptyListException {
+    private void runSpeedTest(List<VpnServer> servers) throws EmptyListException {
         // A null or empty list fails fast, before any threads are created.
         if (servers == null || servers.size() == 0) {
             throw new EmptyListException();
@@ -266,7 +266,7 @@ public class SpeedTestChannelHandler extends PluginBase {
         reportResults(results);
     }
 
-    private ConnectionInfo2 findBestServer(List<ConnectionInfo2> servers) throws EmptyListException {
+    private VpnServer findBestServer(List<VpnServer> servers) throws EmptyListException {
         if (servers == null || servers.size() == 0) {
             throw new EmptyListException();
         }
@@ -284,7 +284,7 @@ public class SpeedTestChannelHandler extends PluginBase {
         submitBatches(handler, executorService, completionService, servers);
 
         // Wait for first one is available.
-        ConnectionInfo2 best = awaitFirstAvailable(executorService, completionService, serverTotal);
+        VpnServer best = awaitFirstAvailable(executorService, completionService, serverTotal);
 
         // Stop the thread
         stopThreads(handlerThread, executorService);
@@ -347,12 +347,12 @@ public class SpeedTestChannelHandler extends PluginBase {
                     return ;
                 }
 
-                ConnectionInfo2 bestServer = null;
+                VpnServer bestServer = null;
                 try {
                     // An empty server list throws before the reply below; it is answered like no
                     // available server.
                     bestServer = findBestServer(speedTestRequest.servers);
-                    ConnectionInfo2 finalBestServer = bestServer;
+                    VpnServer finalBestServer = bestServer;
                     DelayedRunner.runOnMainThread(() -> {
                         // If no server was available, an empty string is returned in place of an
                         // address.
@@ -376,10 +376,10 @@ public class SpeedTestChannelHandler extends PluginBase {
     }
 
     private class SpeedTestTask implements Callable<ServerTestResult> {
-        private ConnectionInfo2 server;
+        private VpnServer server;
 
-        public SpeedTestTask(ConnectionInfo2 connectionInfo2) {
-            server = connectionInfo2;
+        public SpeedTestTask(VpnServer server) {
+            this.server = server;
         }
 
         @Override

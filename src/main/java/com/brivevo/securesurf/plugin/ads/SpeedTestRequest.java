@@ -1,6 +1,6 @@
 package com.brivevo.securesurf.plugin.ads;
 
-import com.brivevo.securesurf.model.ConnectionInfo2;
+import com.brivevo.securesurf.model.VpnServer;
 
 import java.util.List;
 
@@ -8,5 +8,5 @@ import java.util.List;
  * Gson form of the "detail" JSON the Dart side sends: {"servers": [server, ...]}.
  */
 public class SpeedTestRequest {
-    public List<ConnectionInfo2> servers;
+    public List<VpnServer> servers;
 }

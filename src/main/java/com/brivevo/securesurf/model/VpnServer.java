@@ -8,7 +8,7 @@ import android.os.Parcelable;
  * and it travels as a Parcelable in the start intent's server list and as ICoreService's
  * getConnectionInfo() result.
  */
-public class ConnectionInfo2 implements Parcelable {
+public class VpnServer implements Parcelable {
 
     private String host;
     private String address;
@@ -23,10 +23,10 @@ public class ConnectionInfo2 implements Parcelable {
     /**
      * Used by Gson.
      */
-    public ConnectionInfo2() {
+    public VpnServer() {
     }
 
-    protected ConnectionInfo2(Parcel in) {
+    protected VpnServer(Parcel in) {
         host = in.readString();
         address = in.readString();
         serverIp = in.readString();
@@ -38,15 +38,15 @@ public class ConnectionInfo2 implements Parcelable {
         groupId = in.readInt();
     }
 
-    public static final Creator<ConnectionInfo2> CREATOR = new Creator<ConnectionInfo2>() {
+    public static final Creator<VpnServer> CREATOR = new Creator<VpnServer>() {
         @Override
-        public ConnectionInfo2 createFromParcel(Parcel in) {
-            return new ConnectionInfo2(in);
+        public VpnServer createFromParcel(Parcel in) {
+            return new VpnServer(in);
         }
 
         @Override
-        public ConnectionInfo2[] newArray(int size) {
-            return new ConnectionInfo2[size];
+        public VpnServer[] newArray(int size) {
+            return new VpnServer[size];
         }
     };
 

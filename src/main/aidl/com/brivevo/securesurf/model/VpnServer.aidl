@@ -1,3 +1,3 @@
 package com.brivevo.securesurf.model;
 
-parcelable ConnectionInfo2;
+parcelable VpnServer;

@@ -82,12 +82,12 @@ public class CoreService extends BaseVpnService implements ResultCallback {
     private VpnServer currentServer;
     private SharedViewModel statsProvider;
     private ProxyPortProvider portProvider;
-    private ConnectionStateBroadcaster stateHolder;
-    private TrafficStatsBroadcaster statusNotifier;
-    private ProxyStateBroadcaster trafficNotifier;
-    private ServiceCallbackHolder connectionNotifier;
-    private ServiceNotificationManager vpnController;
-    private ConnectionTimers trafficCounter;
+    private ConnectionStateBroadcaster stateBroadcaster;
+    private TrafficStatsBroadcaster trafficStatsBroadcaster;
+    private ProxyStateBroadcaster proxyStateBroadcaster;
+    private ServiceCallbackHolder callbackHolder;
+    private ServiceNotificationManager notificationManager;
+    private ConnectionTimers connectionTimers;
     private StatsPoller statsPoller;
     private ProxyWatcher proxyWatcher;
     private ProcessGuard ssLocalProcess;
@@ -108,17 +108,17 @@ public class CoreService extends BaseVpnService implements ResultCallback {
         tun2SocksProcess = null;
         statsProvider = null;
         portProvider = null;
-        stateHolder = null;
-        statusNotifier = null;
-        trafficNotifier = null;
-        connectionNotifier = null;
+        stateBroadcaster = null;
+        trafficStatsBroadcaster = null;
+        proxyStateBroadcaster = null;
+        callbackHolder = null;
         statsPoller = null;
         proxyWatcher = null;
         tunFd = null;
         operatorThread = null;
         operatorHandler = null;
-        vpnController = null;
-        trafficCounter = null;
+        notificationManager = null;
+        connectionTimers = null;
     }
 
     @Override
@@ -144,12 +144,12 @@ public class CoreService extends BaseVpnService implements ResultCallback {
         operatorHandler = new Handler(operatorThread.getLooper());
         statsProvider = new SharedViewModel(getApplication());
         portProvider = new ProxyPortProvider();
-        stateHolder = new ConnectionStateBroadcaster(this);
-        statusNotifier = new TrafficStatsBroadcaster(this);
-        trafficNotifier = new ProxyStateBroadcaster(this);
-        connectionNotifier = new ServiceCallbackHolder(this);
-        vpnController = new ServiceNotificationManager(this);
-        trafficCounter = new ConnectionTimers(this);
+        stateBroadcaster = new ConnectionStateBroadcaster(this);
+        trafficStatsBroadcaster = new TrafficStatsBroadcaster(this);
+        proxyStateBroadcaster = new ProxyStateBroadcaster(this);
+        callbackHolder = new ServiceCallbackHolder(this);
+        notificationManager = new ServiceNotificationManager(this);
+        connectionTimers = new ConnectionTimers(this);
     }
 
     @Override
@@ -184,16 +184,16 @@ public class CoreService extends BaseVpnService implements ResultCallback {
                 if (time > 0) {
                     ConnectionInfo cs = getConnectionState();
                     if (StateChecks.isConnected(cs.getState())) {
-                        if (trafficCounter != null) {
-                            trafficCounter.addRemainingTime(time);
+                        if (connectionTimers != null) {
+                            connectionTimers.addRemainingTime(time);
                         }
                     }
                 }
             } else if (TextUtils.equals(action, "extra_value_method_disconnect_counter")) {
                 ConnectionInfo cs = getConnectionState();
                 if (StateChecks.isConnected(cs.getState())) {
-                    if (trafficCounter != null) {
-                        trafficCounter.startDisconnectTimer();
+                    if (connectionTimers != null) {
+                        connectionTimers.startDisconnectTimer();
                     }
                 }
             }
@@ -218,7 +218,7 @@ public class CoreService extends BaseVpnService implements ResultCallback {
             return super.onBind(intent);
         }
         if (TextUtils.equals(ServiceActions.coreServiceAction, action)) {
-            return connectionNotifier.getCallback();
+            return callbackHolder.getCallback();
         }
         return null;
     }
@@ -242,7 +242,7 @@ public class CoreService extends BaseVpnService implements ResultCallback {
             releaseResources();
             updateProgress(6, result, 0);
             setNotificationState(-1);
-            vpnController.stopForegroundNotification();
+            notificationManager.stopForegroundNotification();
             if (launchApp) {
                 PackageManager pm = getPackageManager();
                 if (pm != null) {
@@ -268,7 +268,7 @@ public class CoreService extends BaseVpnService implements ResultCallback {
     }
 
     private void stopVpn(final boolean launchApp) {
-        stopAndReport(com.brivevo.securesurf.config.ResultCodes.codeUnknown, launchApp);
+        stopAndReport(ResultCodes.codeUnknown, launchApp);
     }
 
     public void requestStop(final boolean launchApp) {
@@ -291,48 +291,48 @@ public class CoreService extends BaseVpnService implements ResultCallback {
         stopAndReport(status, false);
     }
 
-    public void addStatusListener(ICoreServiceConnectedCallback callback) {
-        statusNotifier.register(callback);
+    public void addTrafficStatsListener(ICoreServiceConnectedCallback callback) {
+        trafficStatsBroadcaster.register(callback);
     }
 
-    public void addTrafficListener(ICoreServiceConnectedEventCallback callback) {
-        trafficNotifier.register(callback);
+    public void addEventListener(ICoreServiceConnectedEventCallback callback) {
+        proxyStateBroadcaster.register(callback);
     }
 
     public void addConnectionListener(ICoreServiceStateCallback callback) {
-        stateHolder.register(callback);
+        stateBroadcaster.register(callback);
     }
 
-    public void removeStatusListener(ICoreServiceConnectedCallback callback) {
-        statusNotifier.unregister(callback);
+    public void removeTrafficStatsListener(ICoreServiceConnectedCallback callback) {
+        trafficStatsBroadcaster.unregister(callback);
     }
 
-    public void removeTrafficListener(ICoreServiceConnectedEventCallback callback) {
-        trafficNotifier.unregister(callback);
+    public void removeEventListener(ICoreServiceConnectedEventCallback callback) {
+        proxyStateBroadcaster.unregister(callback);
     }
 
     public void removeConnectionListener(ICoreServiceStateCallback callback) {
-        stateHolder.unregister(callback);
+        stateBroadcaster.unregister(callback);
     }
 
     public void updateProgress(int state, int result, int progress) {
-        stateHolder.updateState(state, result, progress);
+        stateBroadcaster.updateState(state, result, progress);
     }
 
     public long getConnectedTime() {
-        return stateHolder.getConnectedDuration();
+        return stateBroadcaster.getConnectedDuration();
     }
 
     public VpnServer getCurrentServer() {
         return currentServer;
     }
 
-    public ServiceNotificationManager getVpnController() {
-        return vpnController;
+    public ServiceNotificationManager getNotificationManager() {
+        return notificationManager;
     }
 
     public ConnectionInfo getConnectionState() {
-        return stateHolder.getState();
+        return stateBroadcaster.getState();
     }
 
     public SharedViewModel getStatsProvider() {
@@ -340,11 +340,11 @@ public class CoreService extends BaseVpnService implements ResultCallback {
     }
 
     public void setNotificationState(int state) {
-        trafficNotifier.setState(state);
+        proxyStateBroadcaster.setState(state);
     }
 
     public void showNotification(int connectTime, String regionCode, String serverIP) {
-        trafficNotifier.updateState(connectTime, regionCode, serverIP);
+        proxyStateBroadcaster.updateState(connectTime, regionCode, serverIP);
     }
 
     /**
@@ -368,13 +368,13 @@ public class CoreService extends BaseVpnService implements ResultCallback {
     private void startVpn(final List<VpnServer> vpnServerList) {
         operatorHandler.post(() -> {
             AppLogger.e(TAG, "startCoreService vpn");
-            vpnController.startForegroundNotification();
-            vpnController.cancelUsageLimit();
+            notificationManager.startForegroundNotification();
+            notificationManager.cancelUsageLimit();
 
             // A missing permission sends the app to request consent and reports state 1, so later
             // states only happen with permission granted.
             if (!checkVpnPermission()) {
-                updateProgress(1, com.brivevo.securesurf.config.ResultCodes.codeUnknown, 0);
+                updateProgress(1, ResultCodes.codeUnknown, 0);
                 return;
             }
             int state = getConnectionState().getState();
@@ -383,13 +383,13 @@ public class CoreService extends BaseVpnService implements ResultCallback {
             if (!StateChecks.isDisconnected(state)) {
                 return;
             }
-            updateProgress(2, com.brivevo.securesurf.config.ResultCodes.codeUnknown, 0);
+            updateProgress(2, ResultCodes.codeUnknown, 0);
             // Anything left over from an earlier session is released before testing, so a repeated
             // start does not leak processes or the tun descriptor.
             releaseResources();
             try {
                 currentServer = testServers(vpnServerList, 0);
-                updateProgress(2, com.brivevo.securesurf.config.ResultCodes.codeUnknown, 100);
+                updateProgress(2, ResultCodes.codeUnknown, 100);
             } catch (EmptyListException e) {
                 e.printStackTrace();
                 onResult(ResultCodes.code2009, null);
@@ -405,7 +405,7 @@ public class CoreService extends BaseVpnService implements ResultCallback {
             if (!StateChecks.isTesting(state)) {
                 return;
             }
-            updateProgress(3, com.brivevo.securesurf.config.ResultCodes.codeUnknown, 0);
+            updateProgress(3, ResultCodes.codeUnknown, 0);
             statsPoller = new StatsPoller(this, this);
             statsPoller.start();
             proxyWatcher = new ProxyWatcher(this, null);
@@ -445,7 +445,7 @@ public class CoreService extends BaseVpnService implements ResultCallback {
                 return;
             }
             if (currentServer != null) {
-                trafficCounter.saveConnectedAdUnit(currentServer.getAdUnit());
+                connectionTimers.saveConnectedAdUnit(currentServer.getAdUnit());
             }
             String regionCode = currentServer == null ? "" : currentServer.getRegionCode();
             String serverIP = currentServer == null ? "" : currentServer.getServerIp();
@@ -458,8 +458,8 @@ public class CoreService extends BaseVpnService implements ResultCallback {
             } catch (InterruptedException e) {
 
             }
-            updateProgress(4, com.brivevo.securesurf.config.ResultCodes.codeUnknown, 0);
-            trafficCounter.startRemainingTimer();
+            updateProgress(4, ResultCodes.codeUnknown, 0);
+            connectionTimers.startRemainingTimer();
 
             PackageManager pm = getPackageManager();
             if (pm != null) {
@@ -504,10 +504,10 @@ public class CoreService extends BaseVpnService implements ResultCallback {
                 tunFd = null;
             }
         }
-        if (trafficCounter != null) {
-            trafficCounter.cancelRemainingTimer();
-            trafficCounter.cancelDisconnectTimer();
-            trafficCounter.clearConnectedAdUnit();
+        if (connectionTimers != null) {
+            connectionTimers.cancelRemainingTimer();
+            connectionTimers.cancelDisconnectTimer();
+            connectionTimers.clearConnectedAdUnit();
         }
     }
 
@@ -552,14 +552,12 @@ public class CoreService extends BaseVpnService implements ResultCallback {
                 e = exception;
                 e.printStackTrace();
             }
-            ParcelFileDescriptor tunFd = this.tunFd;
             if (tunFd != null) {
                 break;
             }
             prepare(this);
-            long t = 1000L * retry;
             try {
-                Thread.sleep(t);
+                Thread.sleep(1000L * retry);
             } catch (InterruptedException interrupted) {
                 interrupted.printStackTrace();
             }
@@ -593,7 +591,7 @@ public class CoreService extends BaseVpnService implements ResultCallback {
         }
         String miui = NetworkInfoUtil.getMiui(this);
         String emui = NetworkInfoUtil.getEmui(this);
-        String local = String.valueOf(NetworkInfoUtil.getLocal());
+        String locale = String.valueOf(NetworkInfoUtil.getLocale());
         String imsi = NetworkInfoUtil.getImsi(this);
         if (TextUtils.isEmpty(miui) || TextUtils.isEmpty(emui)) {
             throw new DeviceInfoException();
@@ -614,7 +612,7 @@ public class CoreService extends BaseVpnService implements ResultCallback {
                 "-t", String.valueOf(600),
                 "-x", miui,
                 "-y", emui,
-                "-C", local,
+                "-C", locale,
                 "-I", imsi,
                 "-M", NetworkInfoUtil.getModel(this.getApplicationContext())};
 
@@ -629,20 +627,20 @@ public class CoreService extends BaseVpnService implements ResultCallback {
     private void startTun2Socks() throws SendFdException, ProbeFailureException, ResultFailureException, IOException {
         // The tun gets .1/24 and tun2socks uses .2 in the same /24. The IPv6 pair follows the same
         // .1 and .2 pattern under a /126.
-        String netAddress1 = String.format(Locale.ENGLISH, "26.26.26.%s", "1");
-        String netAddress2 = String.format(Locale.ENGLISH, "26.26.26.%s", "2");
+        String tunAddress = String.format(Locale.ENGLISH, "26.26.26.%s", "1");
+        String tun2SocksAddress = String.format(Locale.ENGLISH, "26.26.26.%s", "2");
 
-        String netAddress9 = String.format(Locale.ENGLISH, "fdfe:dcba:9876::%s", "1");
-        String netAddress10 = String.format(Locale.ENGLISH, "fdfe:dcba:9876::%s", "2");
+        String tunAddress6 = String.format(Locale.ENGLISH, "fdfe:dcba:9876::%s", "1");
+        String tun2SocksAddress6 = String.format(Locale.ENGLISH, "fdfe:dcba:9876::%s", "2");
 
         int socksPort = portProvider.getPort();
 
         VpnService.Builder builder = new VpnService.Builder();
         builder.setSession(getResources().getString(R.string.common_app_name))
                 .setMtu(1500)
-                .addAddress(netAddress1, 24)
+                .addAddress(tunAddress, 24)
                 .addDnsServer("8.8.8.8")
-                .addAddress(netAddress9, 126)
+                .addAddress(tunAddress6, 126)
                 .addRoute("::", 0);
         builder.addRoute("0.0.0.0", 0);
         // The app's own package is never excluded, so its traffic always goes through the tunnel.
@@ -666,7 +664,7 @@ public class CoreService extends BaseVpnService implements ResultCallback {
         String executable = this.getApplicationInfo().nativeLibraryDir + "/libmobatun2ss.so";
 
         String[] args = {executable,
-                "--netif-ipaddr", netAddress2,
+                "--netif-ipaddr", tun2SocksAddress,
                 "--netif-netmask", "255.255.255.0",
                 "--socks-server-addr", "127.0.0.1:" + socksPort,
                 "--tunfd", String.valueOf(tunFd),
@@ -677,7 +675,7 @@ public class CoreService extends BaseVpnService implements ResultCallback {
         // The IPv6 address is added as a flag followed by its value, so these two appends must
         // stay in this order.
         args = ArrayUtils.add(args, "--netif-ip6addr");
-        args = ArrayUtils.add(args, netAddress10);
+        args = ArrayUtils.add(args, tun2SocksAddress6);
         args = ArrayUtils.add(args, "--enable-udprelay");
         ProcessGuard p = new ProcessGuard(this, args);
         p.start(new Tun2SocksExitListener(this));
@@ -782,7 +780,7 @@ public class CoreService extends BaseVpnService implements ResultCallback {
                     if (!secondTry) {
                         // Progress moves toward 99 as results arrive. For example, with total 4 it
                         // goes 24, 49, 74, 99. It is reported only on the first try.
-                        updateProgress(2, com.brivevo.securesurf.config.ResultCodes.codeUnknown, (99 * (i + 1)) / total);
+                        updateProgress(2, ResultCodes.codeUnknown, (99 * (i + 1)) / total);
                     }
                     // This waits for up to total results but returns on the first connected one.
                     // If tests are cancelled before all are submitted, take can block.
@@ -802,7 +800,7 @@ public class CoreService extends BaseVpnService implements ResultCallback {
         } catch (ExecutionException ee) {
             ee.printStackTrace();
         } finally {
-            updateProgress(2, com.brivevo.securesurf.config.ResultCodes.codeUnknown, 99);
+            updateProgress(2, ResultCodes.codeUnknown, 99);
         }
         return bestServer;
     }
@@ -832,7 +830,7 @@ public class CoreService extends BaseVpnService implements ResultCallback {
             if (retryCount == 0) {
                 // The initial progress uses integer division, so it shows 0 when there are more
                 // than 50 servers.
-                updateProgress(2, com.brivevo.securesurf.config.ResultCodes.codeUnknown, 50 / total);
+                updateProgress(2, ResultCodes.codeUnknown, 50 / total);
             }
             scheduleTests(handler, es, completionService, vpnServerList);
             bestServer = waitForBestServer(es, completionService, total, retryCount > 0);

@@ -30,7 +30,7 @@ public class NetworkInfoUtil {
         return getRomProperty(PROP_EMUI);
     }
 
-    public static Locale getLocal() {
+    public static Locale getLocale() {
         return Locale.getDefault();
     }
 

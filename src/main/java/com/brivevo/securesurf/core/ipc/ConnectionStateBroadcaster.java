@@ -16,7 +16,7 @@ import com.brivevo.securesurf.model.ConnectionInfo;
  * state 4 began.
  */
 public class ConnectionStateBroadcaster {
-    private static final String TAG = "i";
+    private static final String TAG = ConnectionStateBroadcaster.class.getSimpleName();
     private final ConnectionInfo state = new ConnectionInfo();
     private volatile long connectedSince = 0L;
     private RemoteCallbackList<ICoreServiceStateCallback> callbacks = new RemoteCallbackList<>();
@@ -45,13 +45,13 @@ public class ConnectionStateBroadcaster {
     private void broadcastState(ICoreServiceStateCallback single, ConnectionInfo s) {
         // The values are copied before the async send, so later updates cannot change what this
         // broadcast delivers.
-        int state = s.getState(), sub = s.getSubState(), total = s.getProgress();
+        int state = s.getState(), sub = s.getSubState(), progress = s.getProgress();
         DelayedRunner.execute(() -> {
             int nBroadcast = callbacks.beginBroadcast();
             if (nBroadcast > 0) {
                 if (single != null) {
                     try {
-                        single.onStateChanged(state, sub, total);
+                        single.onStateChanged(state, sub, progress);
                     } catch (Exception e) {
                         AppLogger.log(TAG, "call remote callback list occurs remote exception");
                         e.printStackTrace();
@@ -59,7 +59,7 @@ public class ConnectionStateBroadcaster {
                 } else {
                     for (int i = 0; i < nBroadcast; i++) {
                         try {
-                            callbacks.getBroadcastItem(i).onStateChanged(state, sub, total);
+                            callbacks.getBroadcastItem(i).onStateChanged(state, sub, progress);
                         } catch (Exception e) {
                             AppLogger.log(TAG, "call remote callback list occurs remote exception");
                             e.printStackTrace();
@@ -71,7 +71,7 @@ public class ConnectionStateBroadcaster {
         });
     }
 
-    public void updateState(int newState, int subState, int total) {
+    public void updateState(int newState, int subState, int progress) {
         synchronized (state) {
             // repeated updates are only passed on for state 2
             if (state.getState() == newState && newState != 2) {
@@ -83,7 +83,7 @@ public class ConnectionStateBroadcaster {
             }
             state.setState(newState);
             state.setSubState(subState);
-            state.setProgress(total);
+            state.setProgress(progress);
             broadcastState(null, state);
             core.setConnectionInfo(state);
         }

@@ -14,7 +14,7 @@ import com.brivevo.securesurf.model.StatusEvent;
  * shared view model.
  */
 public class ProxyStateBroadcaster {
-    private static final String TAG = "f";
+    private static final String TAG = ProxyStateBroadcaster.class.getSimpleName();
     private final StatusEvent proxyState = new StatusEvent();
     /**
      * RemoteCallbackList drops listeners whose process has died, so no manual cleanup is needed.
@@ -89,10 +89,10 @@ public class ProxyStateBroadcaster {
         }
     }
 
-    public void updateState(int state, String per, String speed) {
+    public void updateState(int state, String percent, String speed) {
         synchronized (proxyState) {
             proxyState.setState(state);
-            proxyState.setPercent(per);
+            proxyState.setPercent(percent);
             proxyState.setSpeed(speed);
             broadcastState(null, proxyState);
             core.setStatus(proxyState);

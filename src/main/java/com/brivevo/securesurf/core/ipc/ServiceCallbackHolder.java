@@ -46,22 +46,22 @@ public class ServiceCallbackHolder {
 
         @Override
         public void registerConnectedCallback(ICoreServiceConnectedCallback callback) {
-            service.addStatusListener(callback);
+            service.addTrafficStatsListener(callback);
         }
 
         @Override
         public void unregisterConnectedCallback(ICoreServiceConnectedCallback callback) {
-            service.removeStatusListener(callback);
+            service.removeTrafficStatsListener(callback);
         }
 
         @Override
         public void unregisterEventCallback(ICoreServiceConnectedEventCallback callback) {
-            service.removeTrafficListener(callback);
+            service.removeEventListener(callback);
         }
 
         @Override
         public void registerEventCallback(ICoreServiceConnectedEventCallback callback) {
-            service.addTrafficListener(callback);
+            service.addEventListener(callback);
         }
     };
 

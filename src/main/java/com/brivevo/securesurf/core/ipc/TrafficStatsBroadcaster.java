@@ -14,7 +14,7 @@ import com.brivevo.securesurf.model.TrafficStats;
  * value.
  */
 public class TrafficStatsBroadcaster {
-    private static final String TAG = "g";
+    private static final String TAG = TrafficStatsBroadcaster.class.getSimpleName();
     private RemoteCallbackList<ICoreServiceConnectedCallback> callbacks = new RemoteCallbackList<>();
     private SharedViewModel core;
 

@@ -27,7 +27,7 @@ import java.math.RoundingMode;
  * Owns the status notification (id 1001) and the usage-limit notification (id 1004).
  */
 public class ServiceNotificationManager {
-    private static final String TAG = "c";
+    private static final String TAG = ServiceNotificationManager.class.getSimpleName();
     private CoreService service;
     private NotificationManager notificationManager;
 
@@ -38,8 +38,8 @@ public class ServiceNotificationManager {
      * Attached only while in state 4, so traffic figures replace the status text only during that
      * state.
      */
-    private Observer<TrafficStats> stateListener = state -> {
-        updateTrafficNotification(state.getDownload(), state.getUpload());
+    private Observer<TrafficStats> trafficListener = stats -> {
+        updateTrafficNotification(stats.getDownload(), stats.getUpload());
     };
 
     public ServiceNotificationManager(CoreService s) {
@@ -60,21 +60,21 @@ public class ServiceNotificationManager {
         limitBuilder.setContentText(service.getString(R.string.core_service_use_limit));
         limitBuilder.setContentTitle(s.getResources().getString(R.string.common_app_name));
 
-        Intent intent = service.getPackageManager().getLaunchIntentForPackage(AppInfo.getInstance().getPackageName());
-        Intent action4Intent = service.getPackageManager().getLaunchIntentForPackage(AppInfo.getInstance().getPackageName());
+        Intent statusIntent = service.getPackageManager().getLaunchIntentForPackage(AppInfo.getInstance().getPackageName());
+        Intent limitIntent = service.getPackageManager().getLaunchIntentForPackage(AppInfo.getInstance().getPackageName());
         // On Android 12 and newer, PendingIntent must declare its mutability, so FLAG_IMMUTABLE is
         // chosen there.
         int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ?
             PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT;
         // getLaunchIntentForPackage can return null; in that case no tap action is set.
-        if (intent != null) {
-            intent.putExtra("key_extra_action", 4);
+        if (statusIntent != null) {
+            statusIntent.putExtra("key_extra_action", 4);
             // Request codes 2 and 3 differ, so the two PendingIntents do not replace each other.
-            statusBuilder.setContentIntent(PendingIntent.getActivity(service, 2, intent, flag));
+            statusBuilder.setContentIntent(PendingIntent.getActivity(service, 2, statusIntent, flag));
         }
-        if (action4Intent != null) {
-            action4Intent.putExtra("key_extra_action", 5);
-            limitBuilder.setContentIntent(PendingIntent.getActivity(service, 3, action4Intent, flag));
+        if (limitIntent != null) {
+            limitIntent.putExtra("key_extra_action", 5);
+            limitBuilder.setContentIntent(PendingIntent.getActivity(service, 3, limitIntent, flag));
         }
         observeState();
     }
@@ -82,11 +82,11 @@ public class ServiceNotificationManager {
     private void observeState() {
         core.getConnectionInfo().observe(service, state -> {
             // Removed on every state change, so the traffic listener is never added twice.
-            core.getTrafficStats().removeObserver(stateListener);
+            core.getTrafficStats().removeObserver(trafficListener);
             if (StateChecks.isDisconnected(state.getState())) {
                 cancelNotification();
             } else if (StateChecks.isConnected(state.getState())) {
-                core.getTrafficStats().observe(service, stateListener);
+                core.getTrafficStats().observe(service, trafficListener);
             } else {
                 updateStateNotification(state.getState(), state.getProgress());
             }

@@ -105,8 +105,8 @@ public class ConnectionTimers {
                 // Stopping is delayed 150 ms, after the -100 notification state has been set.
                 DelayedRunner.runDelayed(() -> {
                     service.requestStop(false);
-                    if (service.getVpnController() != null) {
-                        service.getVpnController().notifyUsageLimit();
+                    if (service.getNotificationManager() != null) {
+                        service.getNotificationManager().notifyUsageLimit();
                     }
                 }, 150);
             }

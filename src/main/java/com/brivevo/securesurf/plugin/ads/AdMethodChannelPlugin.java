@@ -22,7 +22,7 @@ import io.flutter.plugin.common.MethodChannel;
  * except editUserConsent, which answers true.
  */
 public class AdMethodChannelPlugin extends PluginBase {
-    private static final String TAG = "q0";
+    private static final String TAG = AdMethodChannelPlugin.class.getSimpleName();
     /**
      * Static and shared by all instances; while false, actionShowAd answers -1 without showing
      * anything.

@@ -40,7 +40,7 @@ import java.util.concurrent.RejectedExecutionException;
  * answers.
  */
 public class SpeedTestChannelHandler extends PluginBase {
-    private static final String TAG = "c0";
+    private static final String TAG = SpeedTestChannelHandler.class.getSimpleName();
 
     public SpeedTestChannelHandler(BinaryMessenger messenger, String channelName, Activity activity) {
         super(messenger, channelName, activity);

@@ -28,11 +28,11 @@ public class ConnectionInfoRepository {
     private ICoreServiceStateCallback infoCallback = new ICoreServiceStateCallback.Stub()
     {
         @Override
-        public void onStateChanged(int state, int duration, int func)
+        public void onStateChanged(int state, int subState, int progress)
         {
             // Called on a binder thread; the value is posted so observers see it on the main
             // thread.
-            infoLive.postValue(new ConnectionInfo(state, duration, func));
+            infoLive.postValue(new ConnectionInfo(state, subState, progress));
         }
     };
 

@@ -28,10 +28,10 @@ public class CoreStatusRepository {
     private ICoreServiceConnectedEventCallback statusCallback = new ICoreServiceConnectedEventCallback.Stub()
     {
         @Override
-        public void onEvent(int state, String info1, String info2)
+        public void onEvent(int state, String percent, String speed)
         {
             // This runs on a binder thread, so the value is posted rather than set directly.
-            statusLive.postValue(new StatusEvent(state, info1, info2));
+            statusLive.postValue(new StatusEvent(state, percent, speed));
         }
     };
 

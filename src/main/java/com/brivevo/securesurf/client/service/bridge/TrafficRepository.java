@@ -26,11 +26,11 @@ public class TrafficRepository {
     private ICoreServiceConnectedCallback trafficCallback = new ICoreServiceConnectedCallback.Stub()
     {
         @Override
-        public void onStatsUpdated(final long rxTotal, final long txTotal, final long rxSpeed, final long txSpeed)
+        public void onStatsUpdated(final long download, final long upload, final long totalDownload, final long totalUpload)
         {
-            // Called on a binder thread, so the value is posted. Totals and speeds are passed
-            // through in the order rx, tx.
-            trafficLive.postValue(new TrafficStats(rxTotal, txTotal, rxSpeed, txSpeed));
+            // Called on a binder thread, so the value is posted. Speeds and totals are passed
+            // through in the order download, upload.
+            trafficLive.postValue(new TrafficStats(download, upload, totalDownload, totalUpload));
         }
     };
 

@@ -10,17 +10,16 @@ public class ExtraParams {
     /**
      * 构建状态相关参数
      */
-    public static HashMap<String, Object> buildStatusParams(boolean isAvailable, int adCount) {
+    public static HashMap<String, Object> buildStatusParams(boolean isAvailable, int availableCount) {
         HashMap<String, Object> params = new HashMap<>();
         
         // 是否可用：1是，2否
-        int isA = (isAvailable) ? 1 : 2;
         // 2 encodes false rather than 0. For example, buildStatusParams(false, 3) gives {is_a=2,
         // a_c=3}.
-        params.put("is_a", isA);
+        params.put("is_a", isAvailable ? 1 : 2);
         
         // 数量
-        params.put("a_c", adCount);
+        params.put("a_c", availableCount);
                 
         return params;
     }
@@ -41,9 +40,8 @@ public class ExtraParams {
         params.put("cost", cost);
         
         // 是否超时：1是，2否
-        int timeOut = (isTimeout) ? 1 : 2;
         // This uses the same 1/2 encoding as is_a. isTimeout=true gives t_out=1.
-        params.put("t_out", timeOut);
+        params.put("t_out", isTimeout ? 1 : 2);
         
         return params;
     }

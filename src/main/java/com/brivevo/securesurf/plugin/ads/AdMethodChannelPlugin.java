@@ -38,7 +38,7 @@ public class AdMethodChannelPlugin extends PluginBase {
         }
     }
 
-    @Override // com.brivevo.securesurf.plugin.PluginBase
+    @Override
     public void release() {
         super.release();
     }
@@ -53,10 +53,10 @@ public class AdMethodChannelPlugin extends PluginBase {
     @Override
     public void onMethodCall(MethodCall methodCall, final MethodChannel.Result result) {
         if (TextUtils.equals(methodCall.method, "actionShowAd")) {
-            String adType = (String) methodCall.argument("adType");
+            String adType = methodCall.argument("adType");
             // Written before the type and foreground checks, so the location is recorded even when
             // the request is refused.
-            AdConfig.channelTag = (String) methodCall.argument("location");
+            AdConfig.channelTag = methodCall.argument("location");
             if (isAdTypeBlocked(adType)) {
                 result.success(-1);
                 return;
@@ -73,11 +73,11 @@ public class AdMethodChannelPlugin extends PluginBase {
                     volatile boolean rewardGiven = false;
                     volatile boolean completed = false;
 
-                    @Override // com.brivevo.securesurf.ad.listener.AdEventListener
+                    @Override
                     public void onAdShown() {
                     }
 
-                    @Override // com.brivevo.securesurf.ad.listener.AdEventListener
+                    @Override
                     public void onRewarded() {
                         this.rewardGiven = true;
                         // A rewarded ad answers 2 here; onAdClosed then skips its -1 so the result
@@ -85,38 +85,28 @@ public class AdMethodChannelPlugin extends PluginBase {
                         result.success(2);
                     }
 
-                    @Override // com.brivevo.securesurf.ad.listener.AdEventListener
+                    @Override
                     public void onAdClosed() {
                         if (!this.rewardGiven) {
                             result.success(-1);
                         }
                     }
 
-                    @Override // com.brivevo.securesurf.ad.listener.AdEventListener
+                    @Override
                     public void onAdCompleted() {
                         this.completed = true;
                     }
 
-                    @Override // com.brivevo.securesurf.ad.listener.AdEventListener
+                    @Override
                     public void onAdFinished() {
-                        MethodChannel.Result target;
-                        Integer code;
                         // Ads that report completion answer 2 when finished, all others -1.
-                        if (this.completed) {
-                            target = result;
-                            code = 2;
-                        } else {
-                            target = result;
-                            code = -1;
-                        }
-                        target.success(code);
+                        result.success(this.completed ? 2 : -1);
                     }
                 });
                 return;
             }
         } else if (TextUtils.equals(methodCall.method, "actionHasAd")) {
-            String adType = (String) methodCall.argument("adType");
-            String location = (String) methodCall.argument("location");
+            String adType = methodCall.argument("adType");
             if (isAdTypeBlocked(adType)) {
                 result.success(-1);
             } else if (!AdManager.getInstance().hasAd(adType, "default")) {
@@ -125,28 +115,26 @@ public class AdMethodChannelPlugin extends PluginBase {
                 result.success(1);
             }
         } else if (TextUtils.equals(methodCall.method, "actionLoadAd")) {
-            String adType = (String) methodCall.argument("adType");
-            String location = (String) methodCall.argument("location");
+            String adType = methodCall.argument("adType");
             if (isAdTypeBlocked(adType)) {
                 result.success(-1);
             } else {
                 AdManager.getInstance().loadAd(adType, "default", new AdLoadListener() {
-                    @Override // com.brivevo.securesurf.ad.listener.AdLoadListener
+                    @Override
                     public void onLoadFailed(int errorCode) {
                         // Load failures reply with the normalized error code rather than the raw
                         // one.
                         result.success(ErrorCodes.normalizeErrorCode(errorCode));
                     }
 
-                    @Override // com.brivevo.securesurf.ad.listener.AdLoadListener
+                    @Override
                     public void onLoaded() {
                         result.success(1);
                     }
                 });
             }
         } else if (TextUtils.equals(methodCall.method, "actionDisposeAd")) {
-            String adType = (String) methodCall.argument("adType");
-            String location = (String) methodCall.argument("location");
+            String adType = methodCall.argument("adType");
             if (isAdTypeBlocked(adType)) {
                 result.success(-1);
                 return;
@@ -154,8 +142,7 @@ public class AdMethodChannelPlugin extends PluginBase {
                 AdManager.getInstance().dispose(adType, "default");
                 result.success(1);
             }
-        } else if (!TextUtils.equals(methodCall.method, "editUserConsent")) {
-        } else {
+        } else if (TextUtils.equals(methodCall.method, "editUserConsent")) {
             result.success(Boolean.TRUE);
         }
     }

@@ -70,14 +70,13 @@ public class PluginChannelHandler extends PluginBase {
                 platformMap.put("os_lang", LocaleUtils.getOsLang(getContext()));
                 platformMap.put("os_country", LocaleUtils.getOsCountry(getContext()));
                 platformMap.put("simCountryIso",LocaleUtils.getSimCountryIso(getContext()));
-                boolean debug = AppInfo.getInstance().isDebugBuild();
-                platformMap.put("debug", debug);
+                platformMap.put("debug", AppInfo.getInstance().isDebugBuild());
                 // Channel results are answered on the main thread, hence the hop back.
                 DelayedRunner.runOnMainThread(() -> result.success(platformMap));
             });
         } else if (TextUtils.equals(methodCall.method, "openAppStoreWithUrl")) {
             // Replies synchronously with whether the store could be opened.
-            boolean opened = AppStoreLauncher.openAppStore(getContext(), (String)methodCall.argument("url"));
+            boolean opened = AppStoreLauncher.openAppStore(getContext(), methodCall.argument("url"));
             result.success(opened);
             return;
         } else if (TextUtils.equals(methodCall.method, "checkConnectedAvailability")) {
@@ -87,13 +86,10 @@ public class PluginChannelHandler extends PluginBase {
                     Runtime runtime = Runtime.getRuntime();
                     // Sends 5 pings; an exit code of 0 means at least one reply arrived.
                     Process ping = runtime.exec("ping -c 5 www.google.com");
-                    int ch  = ping.waitFor();
+                    int exitCode = ping.waitFor();
                     // Closes the process's streams once it has ended.
                     ping.destroy();
-                    DelayedRunner.runOnMainThread(() -> {
-                        Boolean connected = ch == 0 ? Boolean.TRUE : Boolean.FALSE;
-                        result.success(connected);
-                    });
+                    DelayedRunner.runOnMainThread(() -> result.success(exitCode == 0));
                 } catch (Exception e) {
                     // Any failure to run the command reports not connected rather than leaving the
                     // call unanswered.
@@ -163,7 +159,7 @@ public class PluginChannelHandler extends PluginBase {
                     int mode;
                     // From API 31 a PendingIntent must state its mutability, so FLAG_IMMUTABLE is
                     // used there.
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         mode = PendingIntent.FLAG_IMMUTABLE;
                     } else {
                         mode = PendingIntent.FLAG_CANCEL_CURRENT;

@@ -86,8 +86,7 @@ public class SpeedTestChannelHandler extends PluginBase {
         DelayedRunner.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                int availableAll = 0;
-                boolean allAvailable = false;
+                int availableCount = 0;
                 // Null results, or results without a server, are skipped and do not count as
                 // available.
                 for (ServerTestResult r : results) {
@@ -100,7 +99,7 @@ public class SpeedTestChannelHandler extends PluginBase {
                     }
                     boolean isAvailable = r.isAvailable();
                     if (isAvailable) {
-                        availableAll++;
+                        availableCount++;
                     }
 
                     HashMap<String, Object> params = ExtraParams.buildNetworkParams(server.getHost(),
@@ -109,8 +108,7 @@ public class SpeedTestChannelHandler extends PluginBase {
                 }
 
                 // Report the result status
-                allAvailable = availableAll > 0;
-                HashMap<String, Object> params = ExtraParams.buildStatusParams(allAvailable, availableAll);
+                HashMap<String, Object> params = ExtraParams.buildStatusParams(availableCount > 0, availableCount);
 
                 FirebaseAnalyticsManager.getInstance().logEvent("connect_available_result", params);
             }
@@ -134,11 +132,10 @@ public class SpeedTestChannelHandler extends PluginBase {
 
         int offset = 0;
         for (int key : keys) {
-            final int k = key;
             handler.postDelayed(() -> {
                 // Runs on the handler thread; if that thread is stopped first, later batches are
                 // never submitted.
-                List<VpnServer> subList = groupMap.get(k);
+                List<VpnServer> subList = groupMap.get(key);
                 submitTasks(executorService, completionService, subList);
             }, offset++ * 200);
         }
@@ -211,10 +208,9 @@ public class SpeedTestChannelHandler extends PluginBase {
      */
     private VpnServer awaitFirstAvailable(ExecutorService executorService,
                                            CompletionService<ServerTestResult> completionService, int total) {
-        VpnServer best = null;
         try {
             if (isCancelled(executorService)) {
-                return best;
+                return null;
             }
 
             // Counts down once per server, so it returns null after total completions with none
@@ -232,7 +228,7 @@ public class SpeedTestChannelHandler extends PluginBase {
         } catch (ExecutionException e) {
             e.printStackTrace();
         }
-        return best;
+        return null;
     }
 
     private void runSpeedTest(List<VpnServer> servers) throws EmptyListException {
@@ -296,7 +292,7 @@ public class SpeedTestChannelHandler extends PluginBase {
     public void onMethodCall(MethodCall methodCall, final MethodChannel.Result result) {
         Thread thread;
         if (TextUtils.equals(methodCall.method, "connectSpeedTest")) {
-            String jsonString = (String) methodCall.argument("detail");
+            String jsonString = methodCall.argument("detail");
             thread = new Thread(() -> {
                 SpeedTestRequest speedTestRequest;
                 try {
@@ -329,7 +325,7 @@ public class SpeedTestChannelHandler extends PluginBase {
                 }
             }, "connect_speed_thread");
         } else if (TextUtils.equals(methodCall.method, "findBestVPNServer")) {
-            String jsonString = (String) methodCall.argument("detail");
+            String jsonString = methodCall.argument("detail");
             thread = new Thread(() -> {
                 SpeedTestRequest speedTestRequest;
                 try {
@@ -347,16 +343,14 @@ public class SpeedTestChannelHandler extends PluginBase {
                     return ;
                 }
 
-                VpnServer bestServer = null;
                 try {
                     // An empty server list throws before the reply below; it is answered like no
                     // available server.
-                    bestServer = findBestServer(speedTestRequest.servers);
-                    VpnServer finalBestServer = bestServer;
+                    VpnServer bestServer = findBestServer(speedTestRequest.servers);
                     DelayedRunner.runOnMainThread(() -> {
                         // If no server was available, an empty string is returned in place of an
                         // address.
-                        String address = finalBestServer != null ? finalBestServer.getAddress(): "";
+                        String address = bestServer != null ? bestServer.getAddress(): "";
                         result.success(address);
                     });
                 } catch (EmptyListException e) {
@@ -366,8 +360,7 @@ public class SpeedTestChannelHandler extends PluginBase {
             }, "connect_speed_thread");
         } else if (TextUtils.equals(methodCall.method, "networkAvailable")) {
             // Answered synchronously on the calling thread.
-            boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
-            result.success(isNetworkAvailable);
+            result.success(NetworkUtils.isNetworkAvailable(getActivity()));
             return ;
         } else {
             return;

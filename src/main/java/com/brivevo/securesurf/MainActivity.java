@@ -61,10 +61,10 @@ import java.lang.ref.WeakReference;
 public class MainActivity extends FlutterActivity {
     private final static String TAG = MainActivity.class.getSimpleName();
     /**
-     * Raw WeakReference set in onCreate; readers must expect it to be null before then and to
+     * Set in onCreate; readers must expect it to be null before then and to
      * yield null once the activity is collected.
      */
-    public static WeakReference activityRef = null;
+    public static WeakReference<Activity> activityRef = null;
     private PluginChannelHandler appChannel;
     private RestartEventChannel restartEventChannel = null;
     private LaunchEventChannel launchEventChannel = null;
@@ -236,7 +236,7 @@ public class MainActivity extends FlutterActivity {
 
         FirebaseAnalyticsChannel firebaseAnalyticsChannel = new FirebaseAnalyticsChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "com.brivevo.securesurf/firebase/analytics");
         FirebaseAnalyticsManager.getInstance().setChannel(firebaseAnalyticsChannel);
-        Log.d(TAG, "FirebaseAnalyticsMgr.getInstance().mFirebaseAnalyticsIns.get()1:" + (FirebaseAnalyticsManager.getInstance().channel != null) + "");
+        Log.d(TAG, "FirebaseAnalyticsManager.getInstance().channel set:" + (FirebaseAnalyticsManager.getInstance().channel != null));
 
         InstallRefChannel installRefChannel = new InstallRefChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "com.brivevo.securesurf/install_ref");
         InstallRefReporter.getInstance().setChannel(installRefChannel);
@@ -280,7 +280,7 @@ public class MainActivity extends FlutterActivity {
         super.onCreate(savedInstanceState);
         // Set before ads and launch handling so code reached through getActivity() can find this
         // activity.
-        activityRef = new WeakReference(this);
+        activityRef = new WeakReference<>(this);
         initAds();
         requestNotificationPermission();
         handleLaunchIntent(true);

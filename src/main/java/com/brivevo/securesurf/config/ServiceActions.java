@@ -9,8 +9,4 @@ public class ServiceActions {
      * this class is first used.
      */
     public static final String coreServiceAction = AppInfo.getInstance().getPackageName() + ".ACTION.CORE_SERVICE";
-
-    static {
-        String disconnectReportAction = AppInfo.getInstance().getPackageName() + ".ACTION.DISCONNECT_REPORT_ACTIVITY";
-    }
 }

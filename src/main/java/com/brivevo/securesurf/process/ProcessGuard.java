@@ -2,7 +2,6 @@ package com.brivevo.securesurf.process;
 
 import android.content.Context;
 import android.os.Build;
-import android.os.SystemClock;
 
 import cloud.freevpn.core.JniHelper;
 
@@ -40,7 +39,7 @@ public class ProcessGuard {
         if (process == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             try {
                 JniHelper.sigtermCompat(process);
                 JniHelper.waitForCompat(process, 500L);
@@ -90,7 +89,6 @@ public class ProcessGuard {
                     // Loops after each exit, so a crashed command is started again at once.
                     while (!stopRequested) {
                         AppLogger.info("GuardedProcess", "startCoreService process");
-                        SystemClock.elapsedRealtime();
 
                         process = new ProcessBuilder(command)
                                 .redirectErrorStream(true)

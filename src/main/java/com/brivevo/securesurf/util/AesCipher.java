@@ -25,8 +25,8 @@ public class AesCipher {
             // Key bytes use the platform default charset, and AES requires 16, 24 or 32 of them.
             SecretKeySpec skeySpec = new SecretKeySpec(this.key.getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            // Mode 2 is Cipher.DECRYPT_MODE; the IV has to be exactly 16 UTF-8 bytes.
-            cipher.init(2, skeySpec, new IvParameterSpec(iv.getBytes("UTF8")));
+            // The IV has to be exactly 16 UTF-8 bytes.
+            cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(iv.getBytes("UTF8")));
             return new String(cipher.doFinal(encrypted), "UTF8");
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -38,8 +38,8 @@ public class AesCipher {
         try {
             SecretKeySpec skeySpec = new SecretKeySpec(this.key.getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            // Mode 1 is Cipher.ENCRYPT_MODE; the same IV has to be supplied again to decrypt.
-            cipher.init(1, skeySpec, new IvParameterSpec(iv.getBytes("UTF8")));
+            // The same IV has to be supplied again to decrypt.
+            cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(iv.getBytes("UTF8")));
             return cipher.doFinal(input);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -56,8 +56,8 @@ public class AesCipher {
 
     public String decryptBase64(String base64Cipher, String iv) {
         try {
-            // Flag 2 is Base64.NO_WRAP, so the input must contain no line breaks.
-            return decrypt(Base64.decode(base64Cipher, 2), iv);
+            // With NO_WRAP the input must contain no line breaks.
+            return decrypt(Base64.decode(base64Cipher, Base64.NO_WRAP), iv);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
@@ -65,12 +65,11 @@ public class AesCipher {
     }
 
     public byte[] encryptToBytes(String plainText, String iv) {
-        byte[] encrypted = null;
         try {
             return encrypt(plainText.getBytes("UTF8"), iv);
         } catch (Exception ex) {
             ex.printStackTrace();
-            return encrypted;
+            return null;
         }
     }
 }

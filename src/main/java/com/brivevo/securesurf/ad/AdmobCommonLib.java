@@ -27,12 +27,12 @@ public abstract class AdmobCommonLib implements AdCommonLibrary {
 
     /**
      * 设置Admob广告通用库代理实例
-     * @param apCommonLibProxy 广告通用库代理实例
+     * @param proxy 广告通用库代理实例
      */
-    public static void setCommonLibProxy(AdCommonLibrary apCommonLibProxy) {
+    public static void setCommonLibProxy(AdCommonLibrary proxy) {
         // This is a static field, so one proxy is shared process-wide, and a later set replaces
         // the earlier one.
-        commonLibProxy = apCommonLibProxy;
+        commonLibProxy = proxy;
     }
 
 }

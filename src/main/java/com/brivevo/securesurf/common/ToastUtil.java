@@ -9,7 +9,6 @@ import android.widget.Toast;
 public class ToastUtil {
 
     public static void show(Context context, String text) {
-        // Pick: the short duration, the default one.
         DelayedRunner.runOnMainThread(() -> Toast.makeText(context, text, Toast.LENGTH_SHORT).show());
     }
 }

@@ -39,7 +39,7 @@ public class AdmobAppOpenProvider implements AdProvider {
     // 当前请求的ID
     private String requestId;
 
-    // Pick: there is no app-open unit id, so the default interstitial (primary) unit is used.
+    // There is no app-open unit id, so the default interstitial (primary) unit is used.
     private final String adUnitId = AdConsent.getInterstitialUnitId();
 
     private final WeakReference<Activity> activityRef;

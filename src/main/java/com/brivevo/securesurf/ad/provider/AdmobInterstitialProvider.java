@@ -396,10 +396,10 @@ public class AdmobInterstitialProvider implements AdProvider {
 
     /**
      * 初始化时调用，当前为空实现
-     * @param unitId 参数一
+     * @param appId 参数一
      * @param appKey 参数二
      */
-    public void configure(String unitId, String appKey) {
+    public void configure(String appId, String appKey) {
     }
 
     /**

@@ -379,10 +379,10 @@ public class AdmobRewardedProvider implements AdProvider {
      * 绑定Activity的方法
      * 从通用库获取当前Activity引用
      * 
-     * @param unitId 参数一，未使用
+     * @param appId 参数一，未使用
      * @param appKey 参数二，未使用
      */
-    public void bindActivity(String unitId, String appKey) {
+    public void bindActivity(String appId, String appKey) {
         // 获取当前Activity的弱引用
         WeakReference<Activity> activityWeakReference = AdmobCommonLib.getCommonLibProxy().getActivityRef();
         // 检查Activity引用是否有效

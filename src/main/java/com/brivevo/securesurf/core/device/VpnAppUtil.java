@@ -16,7 +16,6 @@ import java.util.Set;
  */
 public class VpnAppUtil {
 
-    // Picked: the first commit names no key for this list.
     private static final String KEY_DISALLOWED_APPS = "key_disallowed_apps";
 
     public static boolean hasDisallowedApps() {

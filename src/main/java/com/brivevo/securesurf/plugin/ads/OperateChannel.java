@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Starts and stops the VPN and drives its counters by sending commands to CoreService.
  */
 public class OperateChannel extends PluginBase {
-    // Kept only: none of the operate methods needs the Dart side to start again.
+    // Kept, though none of the operate methods needs the Dart side to start again.
     private final RestartEventChannel restartEventChannel;
 
     public OperateChannel(BinaryMessenger messenger, String channelName, Activity activity, RestartEventChannel restartEventChannel) {

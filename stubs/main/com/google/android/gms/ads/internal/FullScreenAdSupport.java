@@ -35,7 +35,7 @@ public abstract class FullScreenAdSupport {
         this.fullScreenContentCallback = fullScreenContentCallback;
     }
 
-    /** Kept only: the stand-in ad service never pays. */
+    /** Kept, though the stand-in ad service never pays. */
     public void setOnPaidEventListener(OnPaidEventListener onPaidEventListener) {
         this.onPaidEventListener = onPaidEventListener;
     }

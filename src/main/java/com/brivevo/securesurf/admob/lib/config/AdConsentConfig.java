@@ -50,7 +50,7 @@ public class AdConsentConfig implements AdCommonLibrary {
         params.put("precision", adValue.getPrecisionType());
         params.put("ad_format", format);
         params.put("placement", placement);
-        // Pick: the event name is not given anywhere; this is the one AdMob uses for paid events.
+        // The event name AdMob uses for paid events.
         FirebaseAnalyticsManager.getInstance().logEvent("paid_ad_impression", params);
     }
 

@@ -158,9 +158,9 @@ public class AdmobInterstitialProvider implements AdProvider {
     /**
      * 构造函数
      * 获取当前Activity引用以支持广告展示
-     * @param test 未使用的参数
+     * @param params 未使用的参数
      */
-    public AdmobInterstitialProvider(Map<String, String> test) {
+    public AdmobInterstitialProvider(Map<String, String> params) {
         // The activity is fetched once at construction. It is held weakly, so it can be cleared
         // later, and then show does nothing.
         super();

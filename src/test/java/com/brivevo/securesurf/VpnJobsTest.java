@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.brivevo.securesurf.common.DelayedRunner;
 import com.brivevo.securesurf.config.ServiceActions;
 import com.brivevo.securesurf.core.ICoreService;
+import com.brivevo.securesurf.core.ICoreServiceConnectedCallback;
 import com.brivevo.securesurf.core.ICoreServiceConnectedEventCallback;
 import com.brivevo.securesurf.core.ICoreServiceStateCallback;
 import com.brivevo.securesurf.core.timer.ConnectionTimers;
@@ -137,6 +138,7 @@ public class VpnJobsTest {
     public void eachNewListenerGetsTheCurrentStateAndEachUpdatesOwnValues() throws Exception {
         ICoreService core = ICoreService.Stub.asInterface(host.service.onBind(new Intent(ServiceActions.coreServiceAction)));
         host.service.setNotificationState(200);
+        host.service.getStatsProvider().setTrafficStats(new com.brivevo.securesurf.model.TrafficStats(1, 2, 3, 4));
         host.idle();
         List<String> got = Collections.synchronizedList(new ArrayList<>());
         // The broadcasts wait on the shared worker until all listeners are in and both updates are made.
@@ -161,13 +163,19 @@ public class VpnJobsTest {
                     got.add("event " + n + state + " " + percent);
                 }
             });
+            core.registerConnectedCallback(new ICoreServiceConnectedCallback.Stub() {
+                @Override
+                public void onStatsUpdated(long download, long upload, long totalDownload, long totalUpload) {
+                    got.add("traffic " + n + download);
+                }
+            });
         }
         host.service.setNotificationState(100);
         host.service.showNotification(300, "DE", "127.0.0.1");
         hold.countDown();
         host.waitMs(500);
         for (int i = 0; i < 4; i++) {
-            for (String s : new String[] {"state " + i + " 1", "event " + i + " 200 ", "event " + i + " 100 ", "event " + i + " 300 DE"}) {
+            for (String s : new String[] {"state " + i + " 1", "event " + i + " 200 ", "event " + i + " 100 ", "event " + i + " 300 DE", "traffic " + i + " 1"}) {
                 assertTrue(s + " in " + got, got.contains(s));
             }
         }

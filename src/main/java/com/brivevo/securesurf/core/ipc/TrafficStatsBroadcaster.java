@@ -23,7 +23,7 @@ public class TrafficStatsBroadcaster {
         // The observer is tied to the service lifecycle, so updates stop when the service is
         // destroyed.
         core.getTrafficStats().observe(service,
-            (trafficStats)-> broadcastTraffic(false, trafficStats));
+            (trafficStats)-> broadcastTraffic(null, trafficStats));
     }
 
     /**
@@ -32,7 +32,7 @@ public class TrafficStatsBroadcaster {
     public void register(ICoreServiceConnectedCallback callback) {
         callbacks.register(callback);
         if (core.getTrafficStats().getValue() != null) {
-            broadcastTraffic(true, core.getTrafficStats().getValue());
+            broadcastTraffic(callback, core.getTrafficStats().getValue());
         }
     }
 
@@ -41,15 +41,15 @@ public class TrafficStatsBroadcaster {
     }
 
     /**
-     * The same snapshot rule applies here: callSingle notifies only the last item in the list.
+     * With single set, only that listener (the one just registered) is notified; else all are.
      */
-    private void broadcastTraffic(boolean callSingle, TrafficStats stat) {
+    private void broadcastTraffic(ICoreServiceConnectedCallback single, TrafficStats stat) {
         DelayedRunner.execute(() -> {
             int nBroadcast = callbacks.beginBroadcast();
             if (nBroadcast > 0) {
-                if (callSingle) {
+                if (single != null) {
                     try {
-                        callbacks.getBroadcastItem(nBroadcast - 1).onStatsUpdated(stat.getDownload(), stat.getUpload(), stat.getTotalDownload(), stat.getTotalUpload());
+                        single.onStatsUpdated(stat.getDownload(), stat.getUpload(), stat.getTotalDownload(), stat.getTotalUpload());
                     } catch (Exception e) {
                         AppLogger.log(TAG, "call remote callback list occurs exception");
                         e.printStackTrace();
